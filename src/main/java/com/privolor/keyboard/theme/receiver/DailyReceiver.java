@@ -14,13 +14,14 @@ import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
 
+import com.facebook.FacebookSdk;
 import com.facebook.appevents.AppEventsLogger;
 import com.privolor.keyboard.theme.equalizeranimatedkeyboard.R;
 import com.privolor.keyboard.theme.supercolor.Main;
 import com.privolor.keyboard.theme.supercolor.helper.InstallReferrerSaver;
-import com.privolor.keyboard.theme.supercolor.prefs.AppUsageUtils;
+import com.privolor.keyboard.theme.supercolor.usage.AppUsageUtils;
 import com.privolor.keyboard.theme.utils.AppConfig;
-import com.privolor.keyboard.theme.utils.ColorUtils;
+import com.privolor.keyboard.theme.utils.StringUtils;
 import com.privolor.keyboard.theme.utils.ReminderCounter;
 
 import java.util.Calendar;
@@ -97,29 +98,29 @@ public class DailyReceiver extends BroadcastReceiver {
         String marketUrl = AppConfig.keyboardMarketUrl;
         String geo = AppUsageUtils.getMarketAppId(context);
         // A stored market app id takes precedence over the default market URL.
-        if (ColorUtils.isNotEmpty(geo)){
+        if (StringUtils.isNotEmpty(geo)){
             marketUrl = AppConfig.marketUrlPrefix + geo;
         }
 
         NotificationCompat.Builder b = new NotificationCompat.Builder(context);
-        b.c(R.drawable.icon);
-        b.a(true);
-        b.b(context.getString(R.string.reminder_title));
-        b.a((CharSequence) context.getString(R.string.reminder_subtitle));
+        b.setSmallIcon(R.drawable.icon);
+        b.setAutoCancel(true);
+        b.setContentTitle(context.getString(R.string.reminder_title));
+        b.setContentText((CharSequence) context.getString(R.string.reminder_subtitle));
         Intent i = new Intent(Intent.ACTION_VIEW);
         // The referrer value is percent-encoded (%3D '=', %26 '&') so it stays one query
         // parameter; marketUrl must already carry a query because this appends with '&'.
         i.setData(Uri.parse(marketUrl + "&referrer=utm_source%3D"+ context.getPackageName()
                 + "%26utm_medium%3Dkbt_iwave_reminder%26shortName%3D"+ InstallReferrerSaver.getShortName()));
         PendingIntent pi = PendingIntent.getActivity(context, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
-        b.a(pi);
+        b.setContentIntent(pi);
 
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // Fixed id 123, so each reminder replaces the previous one instead of stacking.
-        nm.notify(123, b.a());
+        nm.notify(123, b.build());
 
-        com.facebook.c.c(context);
-        AppEventsLogger logger =  AppEventsLogger.b(context);
+        FacebookSdk.sdkInitialize(context);
+        AppEventsLogger logger =  AppEventsLogger.newLogger(context);
         ReminderCounter rc = new ReminderCounter(context, "reminder_count");
         Bundle bundle = new Bundle();
         // Reports the count before this reminder is added; the increment follows the event.

@@ -10,7 +10,7 @@ import com.privolor.keyboard.theme.equalizeranimatedkeyboard.R;
 import com.privolor.keyboard.theme.supercolor.ads.AdManager;
 import com.privolor.keyboard.theme.supercolor.ads.AdStatus;
 import com.privolor.keyboard.theme.supercolor.ads.InterstitialAdLoader;
-import com.privolor.keyboard.theme.utils.ColorUtils;
+import com.privolor.keyboard.theme.utils.StringUtils;
 
 import io.reactivex.disposables.Disposable;
 
@@ -67,7 +67,7 @@ public class InterstitialAdActivity extends AppCompatActivity {
         super.onStart();
         // Reached only if onCreate did not call finish(), since Android then skips onStart, so
         // interstitialAd is non-null here.
-        statusSubscription = interstitialAd.observeStatus().b(status -> {
+        statusSubscription = interstitialAd.observeStatus().subscribe(status -> {
             if (AdStatus.CLOSED.equals(status)) {
                 finishAccepted();
             }
@@ -94,7 +94,7 @@ public class InterstitialAdActivity extends AppCompatActivity {
 
     private InterstitialAdLoader adForPlacement(String placement) {
         // Empty or unknown placement names give null, which onCreate treats as a cancel.
-        if (ColorUtils.isEmpty(placement)) return null;
+        if (StringUtils.isEmpty(placement)) return null;
 
         InterstitialAdLoader ad;
         switch (placement) {

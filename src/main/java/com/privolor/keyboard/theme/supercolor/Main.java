@@ -37,6 +37,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.NotificationCompat;
 import androidx.core.content.FileProvider;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -50,19 +51,30 @@ import androidx.lifecycle.ViewModelProviders;
 import com.airbnb.lottie.LottieAnimationView;
 import com.daasuu.ei.Ease;
 import com.daasuu.ei.EasingInterpolator;
+import com.facebook.FacebookSdk;
 import com.facebook.appevents.AppEventsLogger;
+import com.facebook.applinks.AppLinkData;
+import com.flurry.android.FlurryAgent;
 import com.google.ads.consent.ConsentInfoUpdateListener;
 import com.google.ads.consent.ConsentInformation;
 import com.google.ads.consent.ConsentStatus;
-import com.google.android.gms.analytics.j;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.play.core.splitinstall.SplitInstallManager;
 import com.google.android.play.core.splitinstall.SplitInstallManagerFactory;
 import com.google.android.play.core.splitinstall.SplitInstallStateUpdatedListener;
 import com.google.android.play.core.splitinstall.model.SplitInstallSessionStatus;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
+import com.privolor.keyboard.data.ApiClient;
 import com.privolor.keyboard.data.ConfigManager;
 import com.privolor.keyboard.data.ConfigResponse;
+import com.privolor.keyboard.data.GeoLocationApi;
 import com.privolor.keyboard.data.GeoLocationResponse;
 import com.privolor.keyboard.theme.DailyLimiter;
 import com.privolor.keyboard.theme.EventBus;
@@ -104,7 +116,7 @@ import com.privolor.keyboard.theme.supercolor.my_data.MyDataActivity;
 import com.privolor.keyboard.theme.supercolor.premiumapp.PremiumAppDetailFragment;
 import com.privolor.keyboard.theme.supercolor.reward.RewardItem;
 import com.privolor.keyboard.theme.supercolor.reward.RewardsViewModel;
-import com.privolor.keyboard.theme.supercolor.storage.AppUsageUtils;
+import com.privolor.keyboard.theme.supercolor.usage.AppUsageUtils;
 import com.privolor.keyboard.theme.supercolor.storage.ThemeStorage;
 import com.privolor.keyboard.theme.supercolor.test.MainControlPanel;
 import com.privolor.keyboard.theme.supercolor.wallpaper.ForgotApplyWallpaperDialog;
@@ -125,8 +137,19 @@ import com.privolor.livewallpaper.data.AppDiskManager;
 import com.privolor.livewallpaper.data.InstalledAppRepository;
 import com.privolor.livewallpaper.reward.RewardState;
 import com.privolor.livewallpaper.util.AppState;
+import com.squareup.otto.Subscribe;
+import com.uber.autodispose.AutoDispose;
+import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
 
-import io.reactivex.l;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.functions.Predicate;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subjects.BehaviorSubject;
 import io.reactivex.subjects.PublishSubject;
 
 import java.io.File;
@@ -145,6 +168,8 @@ import java.util.TimerTask;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.TimeUnit;
 
+import ly.count.android.sdk.Countly;
+
 /**
  * Main screen. Startup runs consent, then remote config, then the splash with the ad wait, then
  * the main screen. The flow can pause for ads, permission or reward and resume in onResume.
@@ -154,7 +179,7 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
     private static final String TAG = "Main";
 
     public static String lastClickedButton = "";
-    public static j tracker;
+    public static Tracker tracker;
     private final Observer<Boolean> loadingObserver; // Handles changes to the loading overlay
     private final Observer<MainViewModel.UserAction> nextActionObserver; // Handles user's action
     private final View.OnClickListener callScreenClickListener; // Handles taps on call screen animations
@@ -235,13 +260,13 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
         }
     };
     private AnimatorSet rewardHintAnimator;
-    private io.reactivex.disposables.a disposables;
+    private CompositeDisposable disposables;
 
     private PublishSubject<DeepLinkInfo> deepLinkSubject;
-    private io.reactivex.subjects.a<ConfigResponse> configResponseSubject;
+    private BehaviorSubject<ConfigResponse> configResponseSubject;
     private boolean wallpaperDownloadStarted;
 
-    private io.reactivex.disposables.b ccpaDisposable;
+    private Disposable ccpaDisposable;
 
     public Main() {
         new View.OnClickListener() {
@@ -324,13 +349,13 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
                     // page opens and the click is logged.
                     case PREMIUM_APP:
                         if (PremiumFlags.getInstance().premiumEnabled) {
-                            new PremiumAppDetailFragment().a(getSupportFragmentManager(), "WallpaperDetailFragV2");
+                            new PremiumAppDetailFragment().show(getSupportFragmentManager(), "WallpaperDetailFragV2");
                         } else {
                             openPremiumApp(Main.this);
                             sendGaEvent("button_click", "free_premium_keyboard", AppUtils.toEventLabel(InstallReferrerSaver.getPremiumAppId(Main.this)));
                             Bundle params = new Bundle();
                             params.putString("label", "free_premium_keyboard");
-                            getFbLogger(Main.this).a("buttonClick", params);
+                            getFbLogger(Main.this).logEvent("buttonClick", params);
                         }
                         break;
                     case MY_DATA:
@@ -348,20 +373,20 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
                 sendGaEvent("button_click", "csa_settings", InstallReferrerSaver.getShortName());
                 Bundle params = new Bundle();
                 params.putString("label", "csa_settings");
-                getFbLogger(Main.this).a("buttonClick", params);
+                getFbLogger(Main.this).logEvent("buttonClick", params);
 
                 openCallScreenSettings();
             }
         };
         // Only logs split-install state. Registered in onCreate and unregistered in onDestroy.
         moduleInstallListener = state -> {
-            Log.d(TAG, "moduleInstallListener - state.status() " + state.k());
-            switch (state.k()) {
+            Log.d(TAG, "moduleInstallListener - state.status() " + state.status());
+            switch (state.status()) {
                 case SplitInstallSessionStatus.INSTALLED:
                     Log.d(TAG, "moduleInstallListener - Status INSTALLED");
                     break;
                 case SplitInstallSessionStatus.FAILED:
-                    Log.d(TAG, "moduleInstallListener - Install failed with error " + state.e());
+                    Log.d(TAG, "moduleInstallListener - Install failed with error " + state.errorCode());
                     break;
                 case SplitInstallSessionStatus.REQUIRES_USER_CONFIRMATION:
                     Log.d(TAG, "moduleInstallListener - Status REQUIRES_USER_CONFIRMATION");
@@ -413,11 +438,11 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
         // result of setting the wallpaper (default or alternate flow)
         if (1234 == requestCode || 4321 == requestCode) {
             if (1234 == requestCode && RESULT_OK == resultCode) {
-                e.d.b.a.a(this, "wallpaper_set", "default");
+                AppUsageUtils.putString(this, "wallpaper_set", "default");
             } else if (4321 == requestCode && RESULT_OK == resultCode) {
-                e.d.b.a.a(this, "wallpaper_set", "alternate");
+                AppUsageUtils.putString(this, "wallpaper_set", "alternate");
             }
-            String wallpaperName = e.d.b.a.a(this, "wallpaper_shortname");
+            String wallpaperName = AppUsageUtils.getString(this, "wallpaper_shortname");
             // Wallpaper selected
             onWallpaperSelected(wallpaperName);
 
@@ -432,7 +457,7 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
             // interstitial was shown and closed
             continueStartupOnResume = true;
             if (RESULT_OK == resultCode) {
-                viewModel.onAdCompleted();
+                viewModel.suppressAds();
             }
         }
 
@@ -442,9 +467,9 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
     @Override
     public void onBackPressed() {
         // Back first closes an open drawer. It is ignored until the splash has finished.
-        if (drawerLayout.e(GravityCompat.START)) {
+        if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
             //Check if the navigation is open
-            drawerLayout.a(GravityCompat.START);//If its open, close it
+            drawerLayout.closeDrawer(GravityCompat.START);//If its open, close it
         } else {
 
             if (!splashFinished) {
@@ -514,12 +539,12 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
         super.onCreate(savedInstanceState);
         // Both subjects are created before the deep link callback is registered, because
         // processDeepLink pushes into deepLinkSubject.
-        deepLinkSubject = PublishSubject.j();
-        configResponseSubject = io.reactivex.subjects.a.k();
+        deepLinkSubject = PublishSubject.create();
+        configResponseSubject = BehaviorSubject.create();
 
-        com.google.android.gms.ads.k.a(this, getString(R.string.admob_app_id));
+        MobileAds.initialize(this, getString(R.string.admob_app_id));
 
-        com.facebook.applinks.a.a(this, appLinkData -> processDeepLink(appLinkData));
+        AppLinkData.fetchDeferredAppLinkData(this, appLinkData -> processDeepLink(appLinkData));
 
         InstalledAppRepository.get().setContext(this);
         InstalledAppRepository.get().fetchInstalledApps("app onCreate()");
@@ -549,8 +574,8 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
         timer.schedule(ratingNotificationTask, 600000L);
 
         viewModel = ViewModelProviders.of(this).get(MainViewModel.class);
-        viewModel.getLoading().a(this, loadingObserver);
-        viewModel.getNextAction().a(this, nextActionObserver);
+        viewModel.getLoadingLiveData().observe(this, loadingObserver);
+        viewModel.getUserActionLiveData().observe(this, nextActionObserver);
         viewModel.start();
         rewardsViewModel = ViewModelProviders.of(this).get(RewardsViewModel.class);
         initAnalytics();
@@ -563,7 +588,7 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
             Log.d(TAG, "onAvailableRequest " + cfg);
 
             ThemeStorage.setCdn(Main.this, cfg.cdn);
-            configResponseSubject.b(cfg);
+            configResponseSubject.onNext(cfg);
 
             if (cfg.hasMoreLivewallpapers()) {
                 List<AppAttrib> installedAppsOldList = AppUsageUtils.getMoreLiveWallpapers(this);
@@ -622,7 +647,7 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
         scheduleWaveNotifications();
         showLoadingOverlay();
         splitInstallManager = SplitInstallManagerFactory.create(this);
-        splitInstallManager.b(moduleInstallListener);
+        splitInstallManager.registerListener(moduleInstallListener);
         // Refreshes only when the config or the installed-apps list is missing.
         if (!viewModel.hasConfig() || !viewModel.hasInstalledApps()) {
             viewModel.refresh();
@@ -638,15 +663,15 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
     protected void onDestroy() {
         // This state is read by startApp's posted block and the consent callbacks.
         AppState.getInstance().activityState = AppState.ActivityState.Destroyed;
-        splitInstallManager.a(moduleInstallListener);
+        splitInstallManager.unregisterListener(moduleInstallListener);
         // Stops the region lookup so its callbacks do not reach a destroyed activity.
-        if (ccpaDisposable != null && !ccpaDisposable.d()) {
+        if (ccpaDisposable != null && !ccpaDisposable.isDisposed()) {
             ccpaDisposable.dispose();
         }
         super.onDestroy();
     }
 
-    @e.c.a.h_2
+    @Subscribe
     public void onExitAppEvent(ExitAppEvent event) {
         exitApp();
     }
@@ -672,9 +697,10 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
     /**
      * A null event counts as not granted. Remote config starts either way.
      */
-    @e.c.a.h_2
+    @Subscribe
     public void onReceiveGdprConsentEvent(ConsentHelper.ConsentEvent event) {
-        ConsentHelper.setConsentGiven(this, (event != null && event.granted));
+        ConsentHelper.setConsent(this, (event != null && event.granted));
+        setupNavigationDrawer();
         initRemoteConfig();
     }
 
@@ -685,11 +711,11 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
         AppState.getInstance().activityState = AppState.ActivityState.Resumed;
         subscribeDeepLinkStream();
         processFbDeeplink();
-        DailyReceiver.schedule(this);
+        DailyReceiver.scheduleNext(this);
 
         if (showConsentFormOnResume) {
             showConsentFormOnResume = false;
-            consentHelper.showConsentForm(getSupportFragmentManager());
+            consentHelper.showConsentDialog(getSupportFragmentManager());
         }
 
         // Retry deferred by startApp. Native fullscreen comes first, then interstitial. If neither
@@ -698,33 +724,15 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
             showStartupAdOnResume = false;
             if (startupFullscreenNative.isLoaded()) {
                 startupFullscreenNative.show();
-            } else if (viewModel.isInterstitialLoaded()) {
+            } else if (viewModel.isPremiumAdReady()) {
                 showInterstitial();
             } else {
                 continueStartupOnResume = true;
             }
         }
 
-        // This repeats the tail of startApp's posted block in the same order. Each early return
-        // leaves continueStartupOnResume true, so the next resume runs these checks again.
-        if (continueStartupOnResume) {
-            if (askForDrawPermissionIfNeeded()) {
-                waitForDrawPermission();
-                continueStartupOnResume = true;
-                return;
-            }
-
-            if (isLaunchedFromReward()) {
-                processRewardPopupIntent();
-                continueStartupOnResume = true;
-                return;
-            }
-
-            // nothing more to display
-            continueStartupOnResume = false;
-
-            hideStartLoading();
-            showMainScreen();
+        if (continueStartupOnResume && !continueStartup()) {
+            return;
         }
 
         enableButtons();
@@ -736,22 +744,47 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
         }
     }
 
+    /**
+     * This repeats the tail of startApp's posted block in the same order. Each early return
+     * leaves continueStartupOnResume true, so the next resume runs these checks again.
+     */
+    private boolean continueStartup() {
+        if (askForDrawPermissionIfNeeded()) {
+            waitForDrawPermission();
+            continueStartupOnResume = true;
+            return false;
+        }
+
+        if (isLaunchedFromReward()) {
+            processRewardPopupIntent();
+            continueStartupOnResume = true;
+            return false;
+        }
+
+        // nothing more to display
+        continueStartupOnResume = false;
+
+        hideStartLoading();
+        showMainScreen();
+        return true;
+    }
+
     @Override
     public void onStart() {
         super.onStart();
         EventBus.register(this);
 
-        if (ly.count.android.sdk.e_2.v().f()) {
-            ly.count.android.sdk.e_2.v().a(this);
+        if (Countly.sharedInstance().isInitialized()) {
+            Countly.sharedInstance().onStart(this);
         }
 
         // Only unhandled states pass. Marking a state handled stops the same popup from
         // re-triggering after re-subscription in a later onStart.
         rewardsViewModel.getUiStateStream()
-                .a((io.reactivex.z.j<RewardsViewModel.UiState>) state -> !state.handled)
-                .a(io.reactivex.y.b.a.a())
-                .a(com.uber.autodispose.c.a(com.uber.autodispose.android.lifecycle.b.a(this)))
-                .a(state -> {
+                .filter((Predicate<RewardsViewModel.UiState>) state -> !state.handled)
+                .observeOn(AndroidSchedulers.mainThread())
+                .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
+                .subscribe(state -> {
                     if (state.showRewardPopup) {
                         state.handled = true;
                         updateRewardViews();
@@ -761,7 +794,7 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
         // Drops the native ad observer and clears its slot on restart. The native ad is held until
         // the main screen is shown again.
         if (AdSplitConfig.getInstance().holdNativeOnStart && AppUsageUtils.isMainScreenShown(this)) {
-            viewModel.getNativeAdResult().b(nativeAdObserver);
+            viewModel.getNativeAdLiveData().removeObserver(nativeAdObserver);
             if (nativeAdButtonContainer != null) {
                 nativeAdButtonContainer.removeAllViews();
                 nativeAdButtonContainer.setVisibility(View.INVISIBLE);
@@ -775,8 +808,8 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
     @Override
     public void onStop() {
         EventBus.unregister(this);
-        if (ly.count.android.sdk.e_2.v().f()) {
-            ly.count.android.sdk.e_2.v().h();
+        if (Countly.sharedInstance().isInitialized()) {
+            Countly.sharedInstance().onStop();
         }
         if (callScreenManager != null) {
             callScreenManager.stop();
@@ -830,10 +863,10 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
         return intent.hasExtra("extra_skip_startup_ad");
     }
 
-    private l<Boolean> mainFeatureLwStream() {
+    private Observable<Boolean> mainFeatureLwStream() {
         // The feature is read inside the lambda, so each subscription sees the value stored at
         // that moment.
-        return l.a(() -> AppUsageUtils.isMainFeatureLw(this) ? l.c(Boolean.valueOf(true)) : l.h());
+        return Observable.defer(() -> AppUsageUtils.isMainFeatureLw(this) ? Observable.just(Boolean.valueOf(true)) : Observable.<Boolean>empty());
     }
 
     private static void showRateDialog(final Context context) {
@@ -850,7 +883,7 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
 
                         Bundle ratethemeBundle = new Bundle();
                         ratethemeBundle.putString("action", "rate_theme_ok");
-                        AppEventsLogger.b(context).a("buttonClick", ratethemeBundle);
+                        AppEventsLogger.newLogger(context).logEvent("buttonClick", ratethemeBundle);
                     }
                 });
         alertDialogBuilder.setNegativeButton(R.string.nothanks,
@@ -861,7 +894,7 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
 
                         Bundle ratethemeBundle = new Bundle();
                         ratethemeBundle.putString("action", "rate_theme_cancel");
-                        AppEventsLogger.b(context).a("buttonClick", ratethemeBundle);
+                        AppEventsLogger.newLogger(context).logEvent("buttonClick", ratethemeBundle);
                     }
                 });
         alertDialogBuilder.create().show();
@@ -901,8 +934,8 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
         sendGaEvent("button_click", lastClickedButton, InstallReferrerSaver.getShortName());
         Bundle params = new Bundle();
         params.putString("label", "set_keyboard");
-        getFbLogger(this).a("buttonClick", params);
-        viewModel.onSetKeyboardClick();
+        getFbLogger(this).logEvent("buttonClick", params);
+        viewModel.openKeyboardDetail(true);
     }
 
     private void onDailyRewardClick() {
@@ -924,12 +957,12 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
         sendGaEvent("button_click", lastClickedButton, InstallReferrerSaver.getShortName());
         Bundle params = new Bundle();
         params.putString("label", "more_themes");
-        getFbLogger(this).a("buttonClick", params);
-        viewModel.onMoreThemesClick();
+        getFbLogger(this).logEvent("buttonClick", params);
+        viewModel.openMoreThemes();
     }
 
     private void onMyDataClick() {
-        viewModel.onMyDataClick();
+        viewModel.openMyData();
     }
 
     private void onBestThemeClick() {
@@ -937,14 +970,14 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
         sendGaEvent("button_click", "free_premium_keyboard", AppUtils.toEventLabel(InstallReferrerSaver.getPremiumAppId(this)));
         Bundle params = new Bundle();
         params.putString("label", "free_premium_keyboard");
-        getFbLogger(this).a("buttonClick", params);
-        viewModel.onBestThemeClick();
+        getFbLogger(this).logEvent("buttonClick", params);
+        viewModel.openPremiumApp();
     }
 
     private void onRemoteConfigReady() {
         remoteConfigReady = true;
-        if (!viewModel.isAdRequested()) {
-            viewModel.requestAds();
+        if (!viewModel.isAdsInitialized()) {
+            viewModel.initAds();
         }
         // don't show the startup ad when launched from a notification, with the skip extra or for a reward
         boolean skipStartupAd = isLaunchedFromNotification() || hasSkipStartupAdExtra() || isLaunchedFromReward() && !isRewardStartupAllowed();
@@ -955,8 +988,8 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
             }
         } else {
             String startupAdUnitId = getString(R.string.admob_native_fullscreen_startup);
-            AdConfig.Builder builder = AdConfig.builder();
-            builder.setPlacement("on_start");
+            AdConfig.AdConfigBuilder builder = AdConfig.newBuilder();
+            builder.setScreen("on_start");
             AdConfig config = builder.build();
             startupFullscreenNative = new NativeFullscreenAd(this, startupAdUnitId, "admob_native_fs_startup", false, config);
             startupFullscreenNative.setListener(new AdStateListener() {
@@ -971,9 +1004,17 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
                 }
 
                 @Override
+                public void onAdClicked() {
+                }
+
+                @Override
                 public void onAdClosed() {
                     continueStartupOnResume = true;
-                    viewModel.onAdCompleted();
+                    viewModel.suppressAds();
+                    // The ad is a dialog over this activity, so no onResume follows its close.
+                    if (AppState.getInstance().activityState.isResumed()) {
+                        continueStartup();
+                    }
                 }
             });
 
@@ -1002,8 +1043,8 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
         Log.d("event", "event: buttonClick");
         Bundle params = new Bundle();
         params.putString("label", "set_wallpaper");
-        getFbLogger(this).a("buttonClick", params);
-        viewModel.onSetWallpaperClick();
+        getFbLogger(this).logEvent("buttonClick", params);
+        viewModel.openWallpaperDetail(true);
     }
 
     private void openCallScreenSettings() {
@@ -1091,7 +1132,7 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
     private void processFbDeeplink() {
         try {
             // fb deeplink
-            com.facebook.applinks.a appLinkData = com.facebook.applinks.a.a(this);
+            AppLinkData appLinkData = AppLinkData.createFromActivity(this);
             if (appLinkData != null) {
                 processDeepLink(appLinkData);
             }
@@ -1126,8 +1167,6 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
                 stopRewardHint();
             }
         }
-
-        rewardGroup.setVisibility(View.GONE);
     }
 
     /**
@@ -1158,7 +1197,7 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
 
     private void sendTestDeeplinkFbEvent() {
         try {
-            getFbLogger(this).a("test_deeplink");
+            getFbLogger(this).logEvent("test_deeplink");
         } catch (Exception e) {
             Log.e(TAG, "sendTestDeeplinkFbEvent", e);
             CrashLogger.logException(e);
@@ -1184,22 +1223,22 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
      * known. Several consent paths call this, so it may run more than once.
      */
     private void setupNavigationDrawer() {
-        if (!ConsentHelper.isConsentGiven(this) && !ConsentHelper.isCcpaRequired(this) && !ConsentHelper.isCcpaChecked(this)) {
+        if (!ConsentHelper.hasConsent(this) && !ConsentHelper.isCcpaUser(this) && !ConsentHelper.isConsentFinished(this)) {
             return;
         }
 
         setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().e(false);
-            getSupportActionBar().d(true);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         //Handles toggle button in the top of navigation drawer
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.open, R.string.close);
-        drawerLayout.a(toggle);
+        drawerLayout.addDrawerListener(toggle);
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
-        toggle.b();
+        toggle.syncState();
 
         //Set the listener to the navigation view for handling menu item click
         navigationView.setNavigationItemSelectedListener(this);
@@ -1212,15 +1251,15 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
         }
         // 60 minutes, passed as 3600 seconds.
         long cacheExpiration = TimeUnit.MINUTES.toSeconds(60L);
-        final com.google.firebase.remoteconfig.g_2 remoteConfig = com.google.firebase.remoteconfig.g_2.e();
-        com.google.firebase.remoteconfig.h_2.b configSettings = new com.google.firebase.remoteconfig.h_2.b();
-        configSettings.a(cacheExpiration);
+        final FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
+        FirebaseRemoteConfigSettings.Builder configSettings = new FirebaseRemoteConfigSettings.Builder();
+        configSettings.setMinimumFetchIntervalInSeconds(cacheExpiration);
 
-        remoteConfig.a(configSettings.a());
-        remoteConfig.a(R.xml.remote_config_defaults);
+        remoteConfig.setConfigSettingsAsync(configSettings.build());
+        remoteConfig.setDefaultsAsync(R.xml.remote_config_defaults);
         // The task result is ignored, so the splash flow starts whether or not the fetch
         // succeeded.
-        remoteConfig.c().a(task -> {
+        remoteConfig.fetchAndActivate().addOnCompleteListener(task -> {
             onRemoteConfigReady();
         });
     }
@@ -1229,17 +1268,17 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
      * Without analytics permission, tracker stays null and GA events are dropped.
      */
     private void initAnalytics() {
-        if (!ConsentHelper.isAnalyticsAllowed(this)) return;
+        if (!ConsentHelper.isDataTrackingEnabled(this)) return;
 
         FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(this);
-        firebaseAnalytics.a(true);
+        firebaseAnalytics.setAnalyticsCollectionEnabled(true);
 
-        com.facebook.c.a(true);
+        FacebookSdk.setAutoLogAppEventsEnabled(true);
 
-        tracker = com.google.android.gms.analytics.d_2.a(this).b(getString(R.string.GAnalytics));
-        tracker.c(true);
-        tracker.a(true);
-        tracker.b(true);
+        tracker = GoogleAnalytics.getInstance(this).newTracker(getString(R.string.GAnalytics));
+        tracker.enableExceptionReporting(true);
+        tracker.enableAdvertisingIdCollection(true);
+        tracker.enableAutoActivityTracking(true);
     }
 
     private void findViews() {
@@ -1278,14 +1317,14 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
      * processDeepLink can change the stored main feature, so the check runs once on subscription
      * and again for each deep link. Only true values pass the filter.
      */
-    private l<Boolean> shouldAutoDownloadWallpaper() {
-        return l.a(mainFeatureLwStream(), deepLinkSubject.b().a(info -> mainFeatureLwStream()))
-                .a((io.reactivex.z.j<Boolean>) isLw -> {
+    private Observable<Boolean> shouldAutoDownloadWallpaper() {
+        return Observable.concat(mainFeatureLwStream(), deepLinkSubject.flatMap(info -> mainFeatureLwStream()))
+                .filter((Predicate<Boolean>) isLw -> {
                     return isLw;
                 })
-                .b()
-                .b()
-                .a((io.reactivex.z.f_2<Boolean>) isLw -> {
+                .firstElement()
+                .toObservable()
+                .doOnNext((Consumer<Boolean>) isLw -> {
                     Log.d(TAG, "shouldAutoDownloadWallpaper - onNext");
                 });
     }
@@ -1309,7 +1348,7 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
                 Bundle params = new Bundle();
                 params.putString("type", "kb");
                 params.putString("action", "click_ok");
-                getFbLogger(this).a("Popup_Exit", params);
+                getFbLogger(this).logEvent("Popup_Exit", params);
             } catch (Exception e) {
                 Log.e(TAG, "sendFbEvent", e);
                 CrashLogger.logException(e);
@@ -1338,7 +1377,7 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
             Bundle params = new Bundle();
             params.putString("type", "kb");
             params.putString("action", "show");
-            getFbLogger(this).a("Popup_Exit", params);
+            getFbLogger(this).logEvent("Popup_Exit", params);
         } catch (Exception e) {
             Log.e(TAG, "sendFbEvent", e);
             CrashLogger.logException(e);
@@ -1349,7 +1388,7 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
         splashAnimation.setRepeatCount(ValueAnimator.INFINITE);
         splashAnimation.setRepeatMode(ValueAnimator.RESTART);
         splashAnimation.setVisibility(View.VISIBLE);
-        splashAnimation.a(new AnimatorListenerAdapter() {
+        splashAnimation.addAnimatorListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationRepeat(Animator animation) {
                 super.onAnimationRepeat(animation);
@@ -1358,14 +1397,14 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
                 }
             }
         });
-        splashAnimation.d();
+        splashAnimation.playAnimation();
         // No repeats. Progress is set by hand in the update listener below; 0.1 is the starting
         // position.
         splashProgress.setRepeatCount(0);
         splashProgress.setVisibility(View.VISIBLE);
         splashProgress.setProgress(0.1f);
         final long downloadTime = TimeUnit.SECONDS.toMillis(8L);
-        splashProgress.a(new AnimatorListenerAdapter() {
+        splashProgress.addAnimatorListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(Animator animation) {
                 super.onAnimationStart(animation);
@@ -1374,7 +1413,7 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
                 lastTextChangeTime = progressStartTime;
             }
         });
-        splashProgress.a((animation) -> {
+        splashProgress.addAnimatorUpdateListener((animation) -> {
             // Once finishProgress runs, the time-based progress stops and the text only mirrors
             // the bar. ceil turns 0.994 into 100.
             if (progressFinishing) {
@@ -1404,7 +1443,7 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
             int progress = (int) (fraction * 100.f);
             setProgressText(progress);
         });
-        splashProgress.d();
+        splashProgress.playAnimation();
     }
 
     /**
@@ -1450,7 +1489,7 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
     private void checkConsent() {
         // True when consent was already given or GDPR was flagged earlier. Then the CCPA lookup is
         // skipped and remote config starts at once.
-        boolean requiresConsent = ConsentHelper.isConsentGiven(this) || ConsentHelper.isGdprRequired(this);
+        boolean requiresConsent = ConsentHelper.hasConsent(this) || ConsentHelper.isGdprUser(this);
         if (requiresConsent) {
             setupNavigationDrawer();
             initRemoteConfig();
@@ -1487,9 +1526,9 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
             return;
         }
         splashAnimation.setVisibility(View.GONE);
-        splashAnimation.c();
+        splashAnimation.cancelAnimation();
         splashProgress.setVisibility(View.GONE);
-        splashProgress.c();
+        splashProgress.cancelAnimation();
     }
 
     /**
@@ -1498,17 +1537,17 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
      */
     private void subscribeDeepLinkStream() {
         // download the paired live wallpaper once a deep link is detected and the config is ready
-        l.a(
+        Observable.combineLatest(
                 shouldAutoDownloadWallpaper(),
-                configResponseSubject.a((io.reactivex.z.f_2<ConfigResponse>) response -> {
+                configResponseSubject.doOnNext((Consumer<ConfigResponse>) response -> {
                     Log.d(TAG, "subscribeDeepLinkStream - configResponseStream onNext");
                 }),
                 (isLw, response) -> {
                     Log.d(TAG, "subscribeDeepLinkStream - received pair");
                     return new Pair<>(isLw, response);
                 })
-                .a(com.uber.autodispose.c.a(com.uber.autodispose.android.lifecycle.b.a(Main.this)))
-                .a(pair -> {
+                .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(Main.this)))
+                .subscribe(pair -> {
                     if (wallpaperDownloadStarted) {
                         Log.d(TAG, "subscribeDeepLinkStream - LW download started. Skipping.");
                         return;
@@ -1545,8 +1584,8 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
 
     private void showRandomLoadingText() {
         Random rand = new Random();
-        // nextInt needs a positive bound, so themeNameResIds must hold at least two entries.
-        int max = ThemeNameIds.themeNameResIds.length - 1;
+        // nextInt's bound is exclusive and must be positive, so every entry can be picked.
+        int max = ThemeNameIds.themeNameResIds.length;
         int themeNum = rand.nextInt(max);
         int themeNameRes = ThemeNameIds.themeNameResIds[themeNum];
         handler.post(() -> {
@@ -1591,13 +1630,13 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
      * screen is in front. A grant relaunches Main.
      */
     private void waitForDrawPermission() {
-        l<Boolean> drawPermissionStream = OverlayHelper.awaitDrawPermission(
-                l.a(() -> l.c(Boolean.valueOf(OverlayHelper.canDrawOverlays(this)))));
+        Observable<Boolean> drawPermissionStream = OverlayHelper.awaitDrawPermission(
+                Observable.defer(() -> Observable.just(Boolean.valueOf(OverlayHelper.canDrawOverlays(this)))));
 
         drawPermissionStream
-                .a(io.reactivex.y.b.a.a()).a(com.uber.autodispose.c.a(com.uber.autodispose.android.lifecycle.b.a(this,
+                .observeOn(AndroidSchedulers.mainThread()).as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this,
                         Lifecycle.Event.ON_DESTROY)))
-                .a(granted -> {
+                .subscribe(granted -> {
                     relaunch();
                 }, e -> {
                     Log.e(TAG, "askForDrawPermissionIfNeeded", e);
@@ -1632,7 +1671,7 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
     }
 
     private void disposeSubscriptions() {
-        io.reactivex.disposables.a disposable = disposables;
+        CompositeDisposable disposable = disposables;
         if (disposable != null) {
             disposable.dispose();
         }
@@ -1668,26 +1707,26 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
         if (hideRatingNotification) {
             return;
         }
-        androidx.core.app.h_2.e_2 mBuilder =
-                new androidx.core.app.h_2.e_2(this);
-        mBuilder.c(R.drawable.notification_icon);
-        mBuilder.a(getResources().getColor(R.color.w_color));
-        mBuilder.a(BitmapFactory
+        NotificationCompat.Builder mBuilder =
+                new NotificationCompat.Builder(this);
+        mBuilder.setSmallIcon(R.drawable.notification_icon);
+        mBuilder.setColor(getResources().getColor(R.color.w_color));
+        mBuilder.setLargeIcon(BitmapFactory
                 .decodeResource(this.getResources(), R.drawable.icon));
-        mBuilder.a(true);
-        mBuilder.b(getString(R.string.noti_rate_title));
-        mBuilder.a((CharSequence) getString(R.string.noti_rate_second_half));
+        mBuilder.setAutoCancel(true);
+        mBuilder.setContentTitle(getString(R.string.noti_rate_title));
+        mBuilder.setContentText((CharSequence) getString(R.string.noti_rate_second_half));
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse("market://details?id=" + InstallReferrerSaver.getAppId()));
         PendingIntent pendingIntent = PendingIntent.getActivity(this,
                 0,
                 intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
-        mBuilder.a(pendingIntent);
+        mBuilder.setContentIntent(pendingIntent);
         NotificationManager mNotificationManager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // A fixed id, so reposting replaces the notification instead of adding one.
-        mNotificationManager.notify(12345, mBuilder.a());
+        mNotificationManager.notify(12345, mBuilder.build());
         pref.edit().putString("rating_notification", "1").apply();
     }
 
@@ -1703,7 +1742,7 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
         AdSplitConfig config = AdSplitConfig.getInstance();
         if (config.hideAds || config.skipAds) {
             nativeBottom.setVisibility(View.GONE);
-            viewModel.getNativeAdResult().a(this, nativeAdObserver);
+            viewModel.getNativeAdLiveData().observe(this, nativeAdObserver);
         } else if (config.nativeTopVariant) {
             nativeMaxHeight.setVisibility(View.GONE);
             nativeBottom.setVisibility(View.INVISIBLE);
@@ -1725,7 +1764,7 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
 
         Bundle tapBundle = new Bundle();
         tapBundle.putString("Screen", "main_screen");
-        getFbLogger(this).a("Show_Screen", tapBundle);
+        getFbLogger(this).logEvent("Show_Screen", tapBundle);
         Log.d(TAG, "haslive: " + hasLiveWallpaper);
 
         rewardBadge = findViewById(R.id.main_reward_badge);
@@ -1758,7 +1797,7 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
                 sendGaEvent("button_click", "love_this_theme", InstallReferrerSaver.getShortName());
                 Bundle params = new Bundle();
                 params.putString("label", "love_this_theme");
-                getFbLogger(this).a("buttonClick", params);
+                getFbLogger(this).logEvent("buttonClick", params);
                 showRateDialog(Main.this);
             } else {
                 showMessageDialog("no_title", getString(R.string.you_need_internet),
@@ -1825,7 +1864,7 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
                 while (loadingSeconds < 8.0F) {
                     AdStatus status = viewModel.getAdStatus();
                     boolean adReady = AdStatus.READY.equals(status);
-                    boolean fullscreenLoaded = startupFullscreenNative.isLoaded() || viewModel.isInterstitialLoaded();
+                    boolean fullscreenLoaded = startupFullscreenNative.isLoaded() || viewModel.isPremiumAdReady();
                     boolean adLoaded = adReady && fullscreenLoaded;
                     boolean skipWait = fromNotification || rewardLaunch || skipStartupAd || recreated;
                     // The wait ends early only once remote config is ready. It also needs either a
@@ -1859,8 +1898,8 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
                         showStartupAdOnResume = true;
                         return;
                     }
-                    if (!viewModel.isAdRequested()) {
-                        viewModel.requestAds();
+                    if (!viewModel.isAdsInitialized()) {
+                        viewModel.initAds();
                     }
                     if (startupFullscreenNative.isLoaded()) {
                         Log.d(TAG, "startupFullscreenNative.isLoaded");
@@ -1871,7 +1910,7 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
                     } else {
                         Log.d(TAG, "startupFullscreenNative not loaded");
                     }
-                    if (viewModel.isInterstitialLoaded()) {
+                    if (viewModel.isPremiumAdReady()) {
                         continueStartupOnResume = true;
                         showInterstitial();
                         return;
@@ -1998,35 +2037,35 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
 
         consentListener = new ConsentInfoUpdateListener() {
             @Override
-            public void a(ConsentStatus consentStatus) {
+            public void onConsentInfoUpdated(ConsentStatus consentStatus) {
                 // User's consent status successfully updated.
                 consentEndTime = System.currentTimeMillis();
 
                 // The form is needed only when the status is UNKNOWN and the second check also
                 // passes. Any other status is recorded as consent given.
                 boolean consentFormRequired = (consentStatus == ConsentStatus.UNKNOWN &&
-                        ConsentInformation.a(Main.this).c());
+                        ConsentInformation.getInstance(Main.this).isRequestLocationInEeaOrUnknown());
 
                 // This branch does not start remote config. onReceiveGdprConsentEvent starts it
                 // once a consent event arrives.
                 if (consentFormRequired) {
-                    ConsentHelper.setGdprRequired(Main.this, true);
+                    ConsentHelper.setGdprUser(Main.this, true);
 
                     final FragmentManager currentFragmentManager = getSupportFragmentManager();
                     // If the activity is not resumed or the fragment manager check fails, showing
                     // is deferred to onResume.
-                    boolean canShowForm = AppState.getInstance().activityState.isResumed() && currentFragmentManager != null && !currentFragmentManager.x();
+                    boolean canShowForm = AppState.getInstance().activityState.isResumed() && currentFragmentManager != null && !currentFragmentManager.isStateSaved();
                     if (canShowForm) {
-                        consentHelper.showConsentForm(getSupportFragmentManager());
+                        consentHelper.showConsentDialog(getSupportFragmentManager());
                     } else {
                         // wait for activity to be resumed before showing consent form
                         showConsentFormOnResume = true;
                     }
                 } else {
                     if (skipGdprPopup) {
-                        ConsentHelper.setCcpaChecked(Main.this, true);
+                        ConsentHelper.setConsentFinished(Main.this, true);
                     }
-                    ConsentHelper.setConsentGiven(Main.this, true);
+                    ConsentHelper.setConsent(Main.this, true);
                     initRemoteConfig();
                 }
 
@@ -2034,7 +2073,7 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
             }
 
             @Override
-            public void a(String errorDescription) {
+            public void onFailedToUpdateConsentInfo(String errorDescription) {
                 consentEndTime = System.currentTimeMillis();
 
                 setupNavigationDrawer();
@@ -2044,7 +2083,7 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
 
         consentStartTime = System.currentTimeMillis();
 
-        consentHelper.requestConsentInfoUpdate(consentListener);
+        consentHelper.requestConsentInfo(consentListener);
     }
 
     public static boolean isWaveKeyboardInstalled(Context context) {
@@ -2165,7 +2204,7 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
             CrashLogger.log("Main", "processWaveNotificationsIntent - fbLogger null");
         } else {
             Bundle tapNotiBundle = WaveNotificationScheduler.createEventBundle("click", notification);
-            fbLogger.a("Notification", tapNotiBundle);
+            fbLogger.logEvent("Notification", tapNotiBundle);
         }
 
         Bundle data = new Bundle();
@@ -2194,7 +2233,7 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
         FragmentManager manager = getSupportFragmentManager();
         // The dialog is skipped when the activity is destroyed or the fragment manager check
         // fails.
-        if (isDestroyed() || manager.x()) {
+        if (isDestroyed() || manager.isStateSaved()) {
             Log.d(TAG, "processNotificationsIntent - activity destroyed. Skipping notification dialog.");
             CrashLogger.log("Main", "processNotificationsIntent - activity destroyed. Skipping notification dialog.");
             return;
@@ -2202,7 +2241,7 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
 
         WaveNotificationDialog dialog = new WaveNotificationDialog();
         dialog.setArguments(data);
-        dialog.a(manager, "WaveNotificationDialog");
+        dialog.show(manager, "WaveNotificationDialog");
     }
 
     private ThemeHelper getThemeHelper(Context context) {
@@ -2231,7 +2270,7 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
         DialogFragment dialog = ForgotApplyKeyboardDialog.newInstance(
                 ForgotApplyKeyboardDialog.NextScreen.KEYBOARD_DOWNLOAD, "", false);
         try {
-            dialog.a(context.getSupportFragmentManager(), "ForgotApplyKeyboard");
+            dialog.show(context.getSupportFragmentManager(), "ForgotApplyKeyboard");
         } catch (IllegalStateException e) {
             CrashLogger.logException(e);
             Log.e(TAG, "applyTheme", e);
@@ -2245,7 +2284,7 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
      */
     private AppEventsLogger getFbLogger(Context context) {
         if (fbLogger == null) {
-            fbLogger = AppEventsLogger.b(context);
+            fbLogger = AppEventsLogger.newLogger(context);
         }
         return fbLogger;
     }
@@ -2263,7 +2302,7 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
                 true,
                 selectedLW);
         try {
-            dialog.a(context.getSupportFragmentManager(), "ForgotApplyKeyboard");
+            dialog.show(context.getSupportFragmentManager(), "ForgotApplyKeyboard");
         } catch (IllegalStateException e) {
             CrashLogger.logException(e);
             Log.e(TAG, "applyTheme", e);
@@ -2289,7 +2328,7 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
         try {
             Bundle params = new Bundle();
             params.putString("action", action);
-            getFbLogger(this).a(eventName, params);
+            getFbLogger(this).logEvent(eventName, params);
         } catch (Exception e) {
             Log.e(TAG, "sendFbEvent", e);
             CrashLogger.logException(e);
@@ -2301,15 +2340,15 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
      * allowed.
      */
     public static void sendGaEvent(String action, String label, String value) {
-        j gaTracker = tracker;
+        Tracker gaTracker = tracker;
         if (gaTracker == null) {
             return;
         }
-        com.google.android.gms.analytics.e_2 eventBuilder = new com.google.android.gms.analytics.e_2();
-        eventBuilder.b(action);
-        eventBuilder.a(label);
-        eventBuilder.c(value);
-        gaTracker.a(eventBuilder.a());
+        HitBuilders.EventBuilder eventBuilder = new HitBuilders.EventBuilder();
+        eventBuilder.setCategory(action);
+        eventBuilder.setAction(label);
+        eventBuilder.setLabel(value);
+        gaTracker.send(eventBuilder.build());
     }
 
     public static void jumpWaveKeyboardWithTheme(Context ctx, String intentType, String themeShortName) {
@@ -2348,7 +2387,7 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
         Log.d(TAG, "displayNative - error. Skipping.");
     }
 
-    private void displayAdmobNative(com.google.android.gms.ads.formats.c nativeAd) {
+    private void displayAdmobNative(com.google.android.gms.ads.formats.NativeAd nativeAd) {
         Log.d(TAG, "displayAdmobNative");
         AdViewFactory factory = new AdViewFactory(this);
         ViewGroup container;
@@ -2368,7 +2407,7 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
         container.addView(view);
     }
 
-    private void displayUnifiedNative(com.google.android.gms.ads.formats.j nativeAd) {
+    private void displayUnifiedNative(UnifiedNativeAd nativeAd) {
         Log.d(TAG, "displayAdmobNative");
         AdViewFactory factory = new AdViewFactory(this);
         nativeMaxHeight.setVisibility(View.GONE);
@@ -2384,13 +2423,13 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
         bundle.putString("shortName", shortName);
         bundle.putString("screen", "popup_exit");
         try {
-            getFbLogger(this).a("WallpaperSet", bundle);
+            getFbLogger(this).logEvent("WallpaperSet", bundle);
         } catch (Exception e) {
             Log.e(TAG, "onWallpaperSelected", e);
             CrashLogger.logException(e);
         }
         try {
-            FirebaseAnalytics.getInstance(this).a("WallpaperSet", bundle);
+            FirebaseAnalytics.getInstance(this).logEvent("WallpaperSet", bundle);
         } catch (Exception e) {
             Log.e(TAG, "onWallpaperSelected", e);
             CrashLogger.logException(e);
@@ -2399,7 +2438,7 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
         params.put("shortName", shortName);
         params.put("screen", "popup_exit");
         try {
-            com.flurry.android.b.a("WallpaperSet", params);
+            FlurryAgent.logEvent("WallpaperSet", params);
         } catch (Exception e) {
             Log.e(TAG, "onWallpaperSelected", e);
             CrashLogger.logException(e);
@@ -2408,20 +2447,20 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
 
     private void showApplyWallpaperReminder(ForgotApplyWallpaperDialog.NextScreen screen, String reminderCase, boolean fromExit) {
         ForgotApplyWallpaperDialog.newInstance(AppUsageUtils.getWallpaperShortName(this), screen, fromExit, reminderCase)
-                .a(getSupportFragmentManager(), "ForgotApplyWallpaper");
+                .show(getSupportFragmentManager(), "ForgotApplyWallpaper");
     }
 
     private void showApplyThemeReminder(ForgotApplyKeyboardDialog.NextScreen screen, String reminderCase, boolean fromExit) {
         DialogFragment dialog = ForgotApplyKeyboardDialog.newInstance(screen, reminderCase, fromExit);
         try {
-            dialog.a(getSupportFragmentManager(), "ForgotApplyKeyboard");
+            dialog.show(getSupportFragmentManager(), "ForgotApplyKeyboard");
         } catch (IllegalStateException e) {
             CrashLogger.logException(e);
             Log.e(TAG, "showApplyThemeReminder", e);
         }
     }
 
-    private void processDeepLink(com.facebook.applinks.a appLinkData) {
+    private void processDeepLink(AppLinkData appLinkData) {
         try {
             if (appLinkData == null) {
                 Log.w(TAG, "processDeepLink - Empty data. Skipping.");
@@ -2431,7 +2470,7 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
             // Clears the launch intent, so notification, reward and skip-ad extras stop applying
             // after a deep link.
             setIntent(null);
-            Uri uri = appLinkData.a();
+            Uri uri = appLinkData.getTargetUri();
             // Each query parameter is stored as read, including null when it is absent.
             String keyboardApp = uri.getQueryParameter("keyboardapp");
             AppUsageUtils.setKeyboardApp(this, keyboardApp);
@@ -2446,13 +2485,13 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
             }
             Bundle featureBundle = new Bundle();
             featureBundle.putString("label", "lw");
-            getFbLogger(this).a("Main_Feature_Set", featureBundle);
-            FirebaseAnalytics.getInstance(this).a("Ad_Type_KB_or_LW", firstButton);
+            getFbLogger(this).logEvent("Main_Feature_Set", featureBundle);
+            FirebaseAnalytics.getInstance(this).setUserProperty("Ad_Type_KB_or_LW", firstButton);
             if (StringUtils.isNotEmpty(keyboardApp)) {
                 Bundle deepLinkBundle = new Bundle();
                 deepLinkBundle.putString("label", "keyboardapp");
                 deepLinkBundle.putString("App_Name", keyboardApp);
-                getFbLogger(this).a("FB_Deep_Link", deepLinkBundle);
+                getFbLogger(this).logEvent("FB_Deep_Link", deepLinkBundle);
             }
             fbAdReferrer = uri.getQueryParameter("referrerfbad");
             if (StringUtils.isNotEmpty(fbAdReferrer)) {
@@ -2464,7 +2503,7 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
                 }
             }
             // Every deep link re-runs the main-feature check in shouldAutoDownloadWallpaper.
-            deepLinkSubject.b(DeepLinkInfo.from(appLinkData));
+            deepLinkSubject.onNext(DeepLinkInfo.from(appLinkData));
         } catch (Exception e) {
             CrashLogger.logException(new Exception("Deeplink error", e));
         }
@@ -2476,7 +2515,7 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
             params.putString("action", "click");
             params.putString("case", reminderCase);
             params.putString("type", AppUsageUtils.getFirstButton(getApplicationContext()));
-            getFbLogger(getApplicationContext()).a(eventName, params);
+            getFbLogger(getApplicationContext()).logEvent(eventName, params);
         } catch (Exception e) {
             Log.e(TAG, "sendFbEvent", e);
             CrashLogger.logException(e);
@@ -2505,7 +2544,7 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
         try {
             Bundle params = new Bundle();
             params.putString("variant", variant);
-            getFbLogger(this).a(eventName, params);
+            getFbLogger(this).logEvent(eventName, params);
         } catch (Exception e) {
             Log.e(TAG, "sendFbEvent", e);
             CrashLogger.logException(e);
@@ -2524,28 +2563,28 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
      * requestGdprConsent(false).
      */
     private void checkCcpaStatus(Context context) {
-        e.d.a.b.a.a_2 geoLocationApi = e.d.a.b.a.a(e.d.a.b.a.a_2.class);
+        GeoLocationApi geoLocationApi = ApiClient.create(GeoLocationApi.class);
         getThemeHelper(this).logEvent("ccpa_started");
         // CCPA consent is only required for users located in California
-        ccpaDisposable = geoLocationApi.a("YOUR_GEOLOCATION_API_KEY").b(3L, TimeUnit.SECONDS)
-                .a((io.reactivex.z.h_2<GeoLocationResponse, Boolean>) response -> {
+        ccpaDisposable = geoLocationApi.getLocation("YOUR_GEOLOCATION_API_KEY").timeout(3L, TimeUnit.SECONDS)
+                .map((Function<GeoLocationResponse, Boolean>) response -> {
                     // A null response or null region counts as not California. The comparison
                     // ignores case.
                     return response != null && response.getRegionName() != null
                             && response.getRegionName().toLowerCase().equals("california");
                 })
-                .b(io.reactivex.e0.b.b())
-                .a(io.reactivex.y.b.a.a())
-                .a((io.reactivex.z.f_2<Boolean>) required -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((Consumer<Boolean>) required -> {
                     if (required) {
                         consentEndTime = System.currentTimeMillis();
                         getThemeHelper(this).logEvent("ccpa_success_required");
-                        ConsentHelper.setCcpaRequired(context, true);
+                        ConsentHelper.setCcpaUser(context, true);
                         FragmentManager manager = getSupportFragmentManager();
                         // The form is shown only while resumed. Otherwise onResume shows it
                         // through showConsentFormOnResume.
-                        if (AppState.getInstance().activityState.isResumed() && !manager.x()) {
-                            consentHelper.showConsentForm(getSupportFragmentManager());
+                        if (AppState.getInstance().activityState.isResumed() && !manager.isStateSaved()) {
+                            consentHelper.showConsentDialog(getSupportFragmentManager());
                         } else {
                             showConsentFormOnResume = true;
                         }
@@ -2554,7 +2593,7 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
                         getThemeHelper(this).logEvent("ccpa_success_not_required");
                         requestGdprConsent(true);
                     }
-                }, (io.reactivex.z.f_2<Throwable>) error -> {
+                }, (Consumer<Throwable>) error -> {
                     error.printStackTrace();
                     getThemeHelper(this).logEvent("ccpa_error");
                     requestGdprConsent(false);
@@ -2581,7 +2620,7 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
             Log.w("ExternalStorage", "Error writing " + intentLocation, e);
         }
 
-        Uri socialImage = FileProvider.a(
+        Uri socialImage = FileProvider.getUriForFile(
                 context,
                 context.getApplicationContext()
                         .getPackageName() + ".provider",
@@ -2604,7 +2643,7 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
      */
     @Override
     public boolean onNavigationItemSelected(MenuItem menuItem) {
-        drawerLayout.a(GravityCompat.START);
+        drawerLayout.closeDrawer(GravityCompat.START);
         new Handler().postDelayed(() -> {
             switch (menuItem.getItemId()) {
                 case R.id.nav_my_wallpapers:

@@ -19,6 +19,7 @@ import com.google.android.play.core.splitinstall.SplitInstallRequest;
 import com.google.android.play.core.tasks.OnFailureListener;
 import com.google.android.play.core.tasks.OnSuccessListener;
 import com.google.android.play.core.tasks.Task;
+import com.privolor.keyboard.data.ConfigManager;
 import com.privolor.keyboard.theme.equalizeranimatedkeyboard.R;
 import com.privolor.keyboard.theme.supercolor.ads.AdConfig;
 import com.privolor.keyboard.theme.supercolor.ads.AdManager;
@@ -27,10 +28,11 @@ import com.privolor.keyboard.theme.supercolor.ads.AdStatus;
 import com.privolor.keyboard.theme.supercolor.ads.InterstitialAdLoader;
 import com.privolor.keyboard.theme.supercolor.ads.NativeAdLoader;
 import com.privolor.keyboard.theme.supercolor.ads.NativeFullscreenAd;
-import com.privolor.keyboard.theme.supercolor.prefs.AppUsageUtils;
+import com.privolor.keyboard.theme.supercolor.usage.AppUsageUtils;
 import com.privolor.keyboard.theme.utils.ConsentHelper;
 import com.privolor.keyboard.theme.utils.CrashLogger;
 import com.privolor.keyboard.theme.utils.ReferrerHelper;
+import com.privolor.livewallpaper.data.InstalledAppRepository;
 import com.privolor.livewallpaper.util.AppState;
 
 /**
@@ -88,7 +90,7 @@ public class MainViewModel extends AndroidViewModel {
     public MainViewModel(Application application) {
         super(application);
 
-        loadingLiveData.b(false);
+        loadingLiveData.setValue(false);
 
         adsManager = AdManager.getInstance(getApplication());
         userActionLiveData = new MediatorLiveData<>();
@@ -116,7 +118,7 @@ public class MainViewModel extends AndroidViewModel {
             // Only non-null, non-failed results reach observers; a failure leaves the last value
             // in place.
             if (adResult != null && !adResult.isFailed()) {
-                nativeAdLiveData.a(adResult);
+                nativeAdLiveData.postValue(adResult);
             } else {
                 if (nativeMainAd == null) {
                     nativeAdLiveData.addSource(getOrCreateNativeAd(), nativeObserver);
@@ -135,7 +137,7 @@ public class MainViewModel extends AndroidViewModel {
      */
     private NativeAdLoader getOrCreateNativeAd() {
         if (nativeMainAd == null) {
-            AdConfig.Builder builder = AdConfig.newBuilder();
+            AdConfig.AdConfigBuilder builder = AdConfig.newBuilder();
             builder.setScreen("home");
             AdConfig adConfig = builder.build();
 
@@ -206,11 +208,11 @@ public class MainViewModel extends AndroidViewModel {
 
     public boolean hasLibgdxModule() {
         // Module names must match those requested in installModules.
-        return splitInstallManager.a().contains("LibgdxModule");
+        return splitInstallManager.getInstalledModules().contains("LibgdxModule");
     }
 
     public boolean hasResourcesModule() {
-        return splitInstallManager.a().contains("ResourcesModule");
+        return splitInstallManager.getInstalledModules().contains("ResourcesModule");
     }
 
     /**
@@ -234,7 +236,44 @@ public class MainViewModel extends AndroidViewModel {
             return AdStatus.LOADING;
         }
 
-        return keyboardAd.getStatus().a();
+        return keyboardAd.getStatus().getValue();
+    }
+
+    /**
+     * Status of the startup interstitial, the ad that loadStartupAd loads.
+     */
+    public AdStatus getAdStatus() {
+        return adsManager.getStartupAd().getStatus().getValue();
+    }
+
+    public void loadStartupAd() {
+        adsManager.getStartupAd().loadAd();
+    }
+
+    /**
+     * One-shot start-up work: the install referrer, then the dynamic modules when one is missing.
+     */
+    public void start() {
+        checkInstallReferrer();
+        if (!hasLibgdxModule() || !hasResourcesModule()) {
+            installModules();
+        }
+    }
+
+    public boolean hasConfig() {
+        return AppState.getInstance().config != null;
+    }
+
+    public boolean hasInstalledApps() {
+        return !InstalledAppRepository.get().getInstalledApps().isEmpty();
+    }
+
+    /**
+     * Requests the config and the installed-apps list again.
+     */
+    public void refresh() {
+        ConfigManager.get().fetch(getApplication());
+        InstalledAppRepository.get().fetchInstalledApps("refresh");
     }
 
     /**
@@ -249,14 +288,14 @@ public class MainViewModel extends AndroidViewModel {
         if (showAd && shouldShowAd() && keyboardAd != null && keyboardAd.isLoaded()) {
             adShown = true;
             userAction = UserAction.KEYBOARD_DETAIL_INTERSTITIAL;
-            userActionLiveData.a(userAction);
+            userActionLiveData.postValue(userAction);
         } else if (showAd && shouldShowAd() && nativeFullscreenAd != null && nativeFullscreenAd.isLoaded()) {
             adShown = true;
             userAction = UserAction.KEYBOARD_DETAIL_NATIVE_FS;
-            userActionLiveData.a(userAction);
+            userActionLiveData.postValue(userAction);
         } else {
             adShown = false;
-            userActionLiveData.a(userAction);
+            userActionLiveData.postValue(userAction);
         }
 
         canShowAd = false;
@@ -277,14 +316,14 @@ public class MainViewModel extends AndroidViewModel {
         if (showAd && shouldShowAd() && wallpaperAd != null && wallpaperAd.isLoaded()) {
             adShown = true;
             userAction = UserAction.WALLPAPER_DETAIL_INTERSTITIAL;
-            userActionLiveData.a(userAction);
+            userActionLiveData.postValue(userAction);
         } else if (showAd && shouldShowAd() && nativeFullscreenAd != null && nativeFullscreenAd.isLoaded()) {
             adShown = true;
             userAction = UserAction.WALLPAPER_DETAIL_NATIVE_FS;
-            userActionLiveData.a(userAction);
+            userActionLiveData.postValue(userAction);
         } else {
             adShown = false;
-            userActionLiveData.a(userAction);
+            userActionLiveData.postValue(userAction);
         }
 
         canShowAd = false;
@@ -299,14 +338,14 @@ public class MainViewModel extends AndroidViewModel {
         if (shouldShowAd() && moreThemesAd != null && moreThemesAd.isLoaded()) {
             adShown = true;
             userAction = UserAction.MORE_THEMES_INTERSTITIAL;
-            userActionLiveData.a(userAction);
+            userActionLiveData.postValue(userAction);
         } else if (shouldShowAd() && nativeFullscreenAd != null && nativeFullscreenAd.isLoaded()) {
             adShown = true;
             userAction = UserAction.MORE_THEMES_NATIVE_FS;
-            userActionLiveData.a(userAction);
+            userActionLiveData.postValue(userAction);
         } else {
             adShown = false;
-            userActionLiveData.a(userAction);
+            userActionLiveData.postValue(userAction);
         }
 
         canShowAd = false;
@@ -322,7 +361,7 @@ public class MainViewModel extends AndroidViewModel {
     void openMyData() {
         userAction = UserAction.MY_DATA;
         adShown = false;
-        userActionLiveData.a(userAction);
+        userActionLiveData.postValue(userAction);
 
         canShowAd = false;
     }
@@ -330,7 +369,7 @@ public class MainViewModel extends AndroidViewModel {
     void openPremiumApp() {
         userAction = UserAction.PREMIUM_APP;
         adShown = false;
-        userActionLiveData.a(userAction);
+        userActionLiveData.postValue(userAction);
 
         canShowAd = false;
     }

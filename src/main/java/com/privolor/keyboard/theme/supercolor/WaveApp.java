@@ -13,16 +13,17 @@ import androidx.multidex.MultiDexApplication;
 import com.adjust.sdk.Adjust;
 import com.adjust.sdk.AdjustConfig;
 import com.facebook.appevents.AppEventsLogger;
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.privolor.keyboard.theme.equalizeranimatedkeyboard.R;
 import com.privolor.keyboard.theme.supercolor.helper.AppInitializer;
-import com.privolor.keyboard.theme.supercolor.prefs.AppUsageUtils;
-import com.privolor.keyboard.theme.supercolor.variants.SplitVariant;
+import com.privolor.keyboard.theme.supercolor.usage.AppUsageUtils;
+import com.privolor.keyboard.theme.supercolor.config.SplitVariant;
 import com.privolor.keyboard.theme.supercolor.wavenotifications.local.LocalNotifier;
 import com.privolor.keyboard.theme.utils.ConsentHelper;
 import com.privolor.keyboard.theme.utils.CrashLogger;
 
-import e.b.a.e.a.b.a;
+import com.google.android.play.core.splitcompat.SplitCompat;
 
 import java.util.concurrent.TimeUnit;
 
@@ -44,7 +45,7 @@ public class WaveApp extends MultiDexApplication {
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
 
-        a.b(this);
+        SplitCompat.install(this);
     }
 
     @Override
@@ -54,7 +55,7 @@ public class WaveApp extends MultiDexApplication {
         handler = new Handler(Looper.getMainLooper());
         registerActivityLifecycleCallbacks(lifecycleCallbacks);
 
-        com.google.firebase.c.a(this);
+        FirebaseApp.initializeApp(this);
         initCrashlytics();
         AppInitializer.init(this);
         initCountly();
@@ -83,7 +84,7 @@ public class WaveApp extends MultiDexApplication {
             return;
         }
         Countly.sharedInstance().init(this, "http://203.0.113.10", ck, null, DeviceId.Type.ADVERTISING_ID);
-        Countly.sharedInstance().a(true);
+        Countly.sharedInstance().setLoggingEnabled(true);
     }
 
     /**
@@ -175,7 +176,7 @@ public class WaveApp extends MultiDexApplication {
 
         boolean preferSetWallpaper = AppUsageUtils.isWallpaperPreferred(context);
 
-        SplitVariant splitVariant = SplitVariant.getCurrent();
+        SplitVariant splitVariant = SplitVariant.getInstance();
 
         if (preferSetWallpaper) {
             if (!notifyRemindSetWallpaper(splitVariant)) {
@@ -292,7 +293,7 @@ public class WaveApp extends MultiDexApplication {
      */
     private AppEventsLogger getFbLogger(Context context) {
         if (fbLogger == null) {
-            fbLogger =  AppEventsLogger.b(context);
+            fbLogger =  AppEventsLogger.newLogger(context);
         }
         return fbLogger;
     }

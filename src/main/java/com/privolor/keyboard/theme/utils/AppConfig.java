@@ -3,6 +3,8 @@ package com.privolor.keyboard.theme.utils;
 public class AppConfig {
 
     public static String apiBaseUrl = "https://api.service-host.example/";
+    public static String configUrl = apiBaseUrl + "config.json";
+    public static String geoApiBaseUrl = "https://geo.service-host.example/";
 
     public static String keyboardPackage = "com.privolor.keyboard";
     public static String liteKeyboardPackage = "com.keyboard.animated";

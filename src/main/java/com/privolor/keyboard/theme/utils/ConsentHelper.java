@@ -6,11 +6,14 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
+import androidx.fragment.app.FragmentManager;
+
 import com.adjust.sdk.Adjust;
 import com.google.ads.consent.ConsentInfoUpdateListener;
 import com.google.ads.consent.ConsentInformation;
 import com.google.ads.consent.ConsentStatus;
-import com.google.android.gms.analytics.d_2;
+import com.facebook.FacebookSdk;
+import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.privolor.keyboard.theme.supercolor.callscreen.MultiprocessPreferences;
@@ -96,8 +99,8 @@ public class ConsentHelper {
         setDataTrackingEnabled(context, false);
 
         // GA
-        d_2 ga = d_2.a(context);
-        ga.b(true);
+        GoogleAnalytics ga = GoogleAnalytics.getInstance(context);
+        ga.setAppOptOut(true);
 
         // Firebase Analytics
         FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(context);
@@ -107,7 +110,7 @@ public class ConsentHelper {
         FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(false);
 
         // Facebook
-        com.facebook.c.a(false);
+        FacebookSdk.setAutoLogAppEventsEnabled(false);
 
         // Adjust
         Adjust.setEnabled(false);
@@ -117,8 +120,8 @@ public class ConsentHelper {
         setDataTrackingEnabled(context, true);
 
         // GA
-        d_2 ga = d_2.a(context);
-        ga.b(false);
+        GoogleAnalytics ga = GoogleAnalytics.getInstance(context);
+        ga.setAppOptOut(false);
 
         // Firebase Analytics
         FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(context);
@@ -128,7 +131,7 @@ public class ConsentHelper {
         FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(true);
 
         // Facebook
-        com.facebook.c.a(true);
+        FacebookSdk.setAutoLogAppEventsEnabled(true);
 
         // Adjust
         Adjust.setEnabled(true);
@@ -156,8 +159,8 @@ public class ConsentHelper {
         timedOut = false;
 
         ConsentInformation i = ConsentInformation.getInstance(context);
-        i.a(3000);
-        i.b(2000);
+        i.setConnectTimeout(3000);
+        i.setReadTimeout(2000);
 
         i.requestConsentInfoUpdate(new String[]{"pub-0000000000000000"}, new ConsentInfoUpdateListener() {
             @Override
@@ -218,15 +221,15 @@ public class ConsentHelper {
     }
 
 
-    public void showConsentDialog(androidx.fragment.app.k fragmentManager) {
-        if (fragmentManager == null || fragmentManager.x())
+    public void showConsentDialog(FragmentManager fragmentManager) {
+        if (fragmentManager == null || fragmentManager.isStateSaved())
         {
             Log.d("GDPRHelper", "displayCustomConsentFormular - Null FragmentManager or state saved.");
             return;
         }
 
         GdprAndPolicyDialog dialog = new GdprAndPolicyDialog();
-        dialog.a(fragmentManager, "GdprAndPolicyDialog");
+        dialog.show(fragmentManager, "GdprAndPolicyDialog");
     }
 
     public static void setConsent(Context context, boolean value) {

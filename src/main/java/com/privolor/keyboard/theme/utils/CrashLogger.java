@@ -10,7 +10,7 @@ public class CrashLogger {
         try {
             // Lines read like "3/Main: started", where 3 is Log.DEBUG.
             String s = priority + "/" + tag + ": " + message;
-            FirebaseCrashlytics.getInstance().a(s);
+            FirebaseCrashlytics.getInstance().log(s);
         } catch (Exception e) {
             Log.e("FabricHelper", "log", e);
         }

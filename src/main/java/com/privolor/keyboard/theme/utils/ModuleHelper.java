@@ -3,7 +3,7 @@ package com.privolor.keyboard.theme.utils;
 import android.content.Context;
 
 import androidx.lifecycle.Lifecycle;
-import androidx.lifecycle.o;
+import androidx.lifecycle.LifecycleObserver;
 
 import com.google.android.play.core.splitinstall.SplitInstallManager;
 import com.google.android.play.core.splitinstall.SplitInstallManagerFactory;
@@ -12,19 +12,19 @@ import com.google.android.play.core.splitinstall.SplitInstallManagerFactory;
  * Reports whether the LibgdxModule split is installed; it registers itself with the given
  * lifecycle at construction.
  */
-public class ModuleHelper implements o {
+public class ModuleHelper implements LifecycleObserver {
 
     private SplitInstallManager splitInstallManager;
 
     public ModuleHelper(Context context, Lifecycle lifecycle) {
-        lifecycle.a(this);
+        lifecycle.addObserver(this);
 
         initSplitInstallManager(context);
     }
 
     public boolean isLibgdxModuleInstalled() {
         // The name must match the split's module name exactly.
-        return splitInstallManager.a().contains("LibgdxModule");
+        return splitInstallManager.getInstalledModules().contains("LibgdxModule");
     }
 
     private void initSplitInstallManager(Context context) {

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 
 import com.facebook.appevents.AppEventsLogger;
+import com.flurry.android.FlurryAgent;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.util.HashMap;
@@ -48,19 +49,19 @@ public class NewInstallsCatcher extends BroadcastReceiver {
                 if (pkgName.contains("com.privolor.keyboard.theme")) {
                     logger.logEvent("Keyboard_Theme_Installed", bundle);
                     fbAnalytics.logEvent("Keyboard_Theme_Installed", bundle);
-                    com.flurry.android.b.a("Keyboard_Theme_Installed", articleParams);
+                    FlurryAgent.logEvent("Keyboard_Theme_Installed", articleParams);
                 } else if (pkgName.contentEquals("com.privolor.keyboard")) {
                     logger.logEvent("Wave_Keyboard_Installed", bundle);
                     fbAnalytics.logEvent("Wave_Keyboard_Installed", bundle);
-                    com.flurry.android.b.a("Wave_Keyboard_Installed", articleParams);
+                    FlurryAgent.logEvent("Wave_Keyboard_Installed", articleParams);
                 } else if (pkgName.contentEquals("com.keyboard.animated")) {
                     logger.logEvent("Wave_Keyboard_Lite_Installed", bundle);
                     fbAnalytics.logEvent("Wave_Keyboard_Lite_Installed", bundle);
-                    com.flurry.android.b.a("Wave_Keyboard_Lite_Installed", articleParams);
+                    FlurryAgent.logEvent("Wave_Keyboard_Lite_Installed", articleParams);
                 } else if (pkgName.contains("com.privolor.livewallpaper.")) {
                     logger.logEvent("Live_Wallpaper_Installed", bundle);
                     fbAnalytics.logEvent("Live_Wallpaper_Installed", bundle);
-                    com.flurry.android.b.a("Live_Wallpaper_Installed", articleParams);
+                    FlurryAgent.logEvent("Live_Wallpaper_Installed", articleParams);
                 } else if (pkgName.contentEquals("com.privolor.livewallpaper")) {
 
                     SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
@@ -71,16 +72,16 @@ public class NewInstallsCatcher extends BroadcastReceiver {
                     }
                     logger.logEvent("Wave_LW_Installed", bundle);
                     fbAnalytics.logEvent("Wave_LW_Installed", bundle);
-                    com.flurry.android.b.a("Wave_LW_Installed", articleParams);
+                    FlurryAgent.logEvent("Wave_LW_Installed", articleParams);
                 } else if (pkgName.contentEquals("com.privolor.jellybearcrush")) {
                     logger.logEvent("Jelly_Bear_Crush_Installed", bundle);
                     fbAnalytics.logEvent("Jelly_Bear_Crush_Installed", bundle);
-                    com.flurry.android.b.a("Jelly_Bear_Crush_Installed", articleParams);
+                    FlurryAgent.logEvent("Jelly_Bear_Crush_Installed", articleParams);
                 }
                 // Sent for every matched package, including ones that hit no branch above.
                 logger.logEvent("Wave_App_Installed", bundle);
                 fbAnalytics.logEvent("Wave_App_Installed", bundle);
-                com.flurry.android.b.a("Wave_App_Installed", articleParams);
+                FlurryAgent.logEvent("Wave_App_Installed", articleParams);
             }
         }
     }

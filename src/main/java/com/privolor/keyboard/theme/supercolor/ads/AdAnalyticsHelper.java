@@ -8,7 +8,7 @@ import com.facebook.appevents.AppEventsLogger;
 import com.privolor.keyboard.theme.supercolor.helper.AdInteractionTracker;
 import com.privolor.keyboard.theme.supercolor.helper.AppInitializer;
 import com.privolor.keyboard.theme.supercolor.usage.AppUsageUtils;
-import com.privolor.keyboard.theme.utils.ColorUtils;
+import com.privolor.keyboard.theme.utils.StringUtils;
 import com.privolor.livewallpaper.util.AppState;
 
 import java.util.HashMap;
@@ -40,7 +40,7 @@ public class AdAnalyticsHelper {
         try {
             // Returns without recording when this Countly check fails. Any Countly exception is
             // logged, not rethrown.
-            if (!Countly.sharedInstance().f())
+            if (!Countly.sharedInstance().isInitialized())
                 return;
             Map<String, String> segments = new HashMap<>();
             segments.put(paramKey, paramValue);
@@ -109,7 +109,7 @@ public class AdAnalyticsHelper {
     private void sendNativeClickEvent(String color, int count, String screen) {
         try {
             // A null or empty color is logged as "nocolor", so the parameter is never left out.
-            String colorName = ColorUtils.isNullOrEmpty(color) ? "nocolor" : color;
+            String colorName = StringUtils.isNullOrEmpty(color) ? "nocolor" : color;
             Bundle params = new Bundle();
             params.putString("color", colorName);
             params.putInt("count", count);
@@ -123,7 +123,7 @@ public class AdAnalyticsHelper {
     private void sendNativeShowEvent(String color, String screen) {
         try {
 
-            String colorName = ColorUtils.isNullOrEmpty(color) ? "nocolor" : color;
+            String colorName = StringUtils.isNullOrEmpty(color) ? "nocolor" : color;
             Bundle params = new Bundle();
             params.putString("color", colorName);
             params.putString("screen", screen);

@@ -1,10 +1,11 @@
 package com.privolor.keyboard.theme.supercolor.ads;
 
 /**
- * Receives load, click and close notifications for one ad.
+ * Receives load, failure, click and close notifications for one ad.
  */
 public interface AdStateListener {
     void onAdLoaded();
+    void onAdFailedToLoad();
     void onAdClicked();
     void onAdClosed();
 }

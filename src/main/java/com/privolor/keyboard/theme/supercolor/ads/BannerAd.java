@@ -110,7 +110,7 @@ public class BannerAd {
     }
 
     private BannerAd() {
-        resultSubject.a();
+        resultSubject.onComplete();
     }
 
     private void publishResult(AdResult adResult) {

@@ -89,7 +89,7 @@ public class InterstitialAdLoader {
         interstitialAd.setAdListener(adListener);
 
         statusLiveData = new MutableLiveData<>();
-        statusLiveData.b(AdStatus.CREATED);
+        statusLiveData.setValue(AdStatus.CREATED);
 
         // The BehaviorSubject starts at CREATED, so a new subscriber to observeStatus() gets the
         // current status at once.
@@ -99,7 +99,7 @@ public class InterstitialAdLoader {
 
     private InterstitialAdLoader() {
         statusLiveData = new MutableLiveData<>();
-        statusLiveData.b(AdStatus.CREATED);
+        statusLiveData.setValue(AdStatus.CREATED);
 
         statusSubject = BehaviorSubject.<AdStatus>create().toSerialized();
         statusSubject.onNext(AdStatus.CREATED);
@@ -115,7 +115,7 @@ public class InterstitialAdLoader {
         @Override
         public void onAdFailedToLoad(int errorCode) {
             Log.e("AdmobInterstitialLoader", "adListener - onAdFailedToLoad " + errorCode);
-            statusLiveData.a(AdStatus.ERROR);
+            statusLiveData.postValue(AdStatus.ERROR);
             statusSubject.onNext(AdStatus.ERROR);
         }
 
@@ -126,7 +126,7 @@ public class InterstitialAdLoader {
 
         @Override
         public void onAdLoaded() {
-            statusLiveData.a(AdStatus.READY);
+            statusLiveData.postValue(AdStatus.READY);
             statusSubject.onNext(AdStatus.READY);
         }
 
@@ -149,13 +149,13 @@ public class InterstitialAdLoader {
                 StatisticsJobService.schedule(context);
             }
 
-            analytics.onInterstitialClicked(config.color);
+            analytics.onInterstitialClicked(config.screen);
             super.onAdClicked();
         }
 
         @Override
         public void onAdClosed() {
-            statusLiveData.a(AdStatus.CLOSED);
+            statusLiveData.postValue(AdStatus.CLOSED);
             statusSubject.onNext(AdStatus.CLOSED);
             // Must run before lastOpenTime is reset. Otherwise the <= 0 guard drops the event.
             sendElapsedTimeEvent();
@@ -193,7 +193,7 @@ public class InterstitialAdLoader {
         // On the main thread the answer comes from interstitialAd itself. Other threads rely on
         // whether the last LiveData status is READY.
         if (Looper.getMainLooper() == Looper.myLooper())
-            return interstitialAd.c();
+            return interstitialAd.isLoaded();
         else
             return AdStatus.READY.equals(statusLiveData.getValue());
     }
@@ -205,7 +205,7 @@ public class InterstitialAdLoader {
     public void loadAd() {
         // Status becomes LOADING before the request. The listener later moves it to READY or
         // ERROR.
-        statusLiveData.a(AdStatus.LOADING);
+        statusLiveData.postValue(AdStatus.LOADING);
         statusSubject.onNext(AdStatus.LOADING);
         AdRequest.Builder builder = new AdRequest.Builder();
         if (!personalizedAds) {
@@ -228,9 +228,9 @@ public class InterstitialAdLoader {
      */
     public void show() {
         // The shown analytics are sent only when show() is actually called on the ad.
-        if (interstitialAd != null && interstitialAd.c()) {
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
             interstitialAd.show();
-            Log.d("AdmobInterstitialLoader", "" + interstitialAd.b());
+            Log.d("AdmobInterstitialLoader", "" + interstitialAd.getMediationAdapterClassName());
             analytics.onInterstitialShown(this.config.screen);
             analytics.sendActivityStateOnInterstitialShow();
         }

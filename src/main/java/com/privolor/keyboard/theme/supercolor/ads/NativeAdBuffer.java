@@ -71,7 +71,7 @@ public class NativeAdBuffer {
 
     private Observable<NativeAd> peekFreshAd() {
         if (readyAds.isEmpty()) {
-            return Observable.h();
+            return Observable.empty();
         }
         return Observable.just(readyAds.peekFirst());
     }
@@ -86,13 +86,13 @@ public class NativeAdBuffer {
             try {
                 NativeAd ad = readyAds.takeFirst();
                 readyAds.offerFirst(ad);
-                if (emitter.d())
+                if (emitter.isDisposed())
                     return;
                 emitter.onNext(ad);
                 emitter.onComplete();
             } catch (InterruptedException e) {
                 Log.v("AdmobNativeBuffered", "getFreshNativeWhenAvailable", e);
-                if (emitter.d())
+                if (emitter.isDisposed())
                     return;
                 emitter.onComplete();
             }
@@ -101,7 +101,7 @@ public class NativeAdBuffer {
 
     private Observable<NativeAd> peekSeenAd() {
         if (seenAds.isEmpty())
-            return Observable.h();
+            return Observable.empty();
         return Observable.just(seenAds.peekFirst());
     }
 
@@ -119,12 +119,12 @@ public class NativeAdBuffer {
                 builder.personalizedAds,
                 builder.restrictDataProcessing,
                 builder.config);
-        disposables.b(
+        disposables.add(
                 loader.getNativeAds()
-                        .a((Function<NativeAdResult, NativeAd>) result -> result instanceof NativeAd ? (NativeAd) result : null)
+                        .map((Function<NativeAdResult, NativeAd>) result -> result instanceof NativeAd ? (NativeAd) result : null)
                         .subscribe(onAdReceived, errorLogger("Native Ad observer")));
 
-        disposables.b(
+        disposables.add(
                 loader.getStatuses()
                         .subscribe(onStatusChanged, errorLogger("Native Ad Status observer")));
 
@@ -158,20 +158,20 @@ public class NativeAdBuffer {
         // Sources are listed in order of preference: a waiting fresh ad, then the last seen ad,
         // then waiting for a fresh one. Without refresh, a seen ad is never served.
         if (refresh) {
-            source = Observable.a(
-                    peekFreshAd().a(resultLogger("getFreshNative() - Served FRESH ad!")),
-                    peekSeenAd().a(resultLogger("getSeenNative() - Served USED ad!")),
-                    takeFreshAd().b(Schedulers.b()));
+            source = Observable.concat(
+                    peekFreshAd().doOnNext(resultLogger("getFreshNative() - Served FRESH ad!")),
+                    peekSeenAd().doOnNext(resultLogger("getSeenNative() - Served USED ad!")),
+                    takeFreshAd().subscribeOn(Schedulers.io()));
         } else {
-            source = Observable.a(
-                    peekFreshAd().a(resultLogger("getFreshNative() - Served FRESH ad!")),
-                    takeFreshAd().b(Schedulers.b()));
+            source = Observable.concat(
+                    peekFreshAd().doOnNext(resultLogger("getFreshNative() - Served FRESH ad!")),
+                    takeFreshAd().subscribeOn(Schedulers.io()));
         }
 
         return source
-                .b()
-                .b()
-                .a(AndroidSchedulers.mainThread());
+                .firstElement()
+                .toObservable()
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     private Consumer<NativeAdResult> resultLogger(String prefix) {
@@ -200,7 +200,7 @@ public class NativeAdBuffer {
      * Stops this buffer's subscriptions to the loader's ads and statuses.
      */
     public void dispose() {
-        disposables.a();
+        disposables.clear();
     }
 
     /**

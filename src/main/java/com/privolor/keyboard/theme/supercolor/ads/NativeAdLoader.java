@@ -9,8 +9,9 @@ import androidx.lifecycle.MutableLiveData;
 import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.doubleclick.PublisherAdRequest;
 import com.google.android.gms.ads.formats.NativeAdOptions;
-import com.google.android.gms.ads.formats.j;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.privolor.keyboard.theme.supercolor.helper.stats.StatisticsJobService;
 import com.privolor.keyboard.theme.supercolor.usage.AppUsageUtils;
 
@@ -84,7 +85,7 @@ public class NativeAdLoader extends MutableLiveData<NativeAdResult> {
 
         // Each loaded ad sets loaded and is published as both the LiveData value and a subject
         // emission.
-        builder.a((j.a) nativeAd -> {
+        builder.forUnifiedNativeAd((UnifiedNativeAd.OnUnifiedNativeAdLoadedListener) nativeAd -> {
             loaded = true;
             publishAd(NativeAdResult.of(nativeAd));
         });
@@ -153,7 +154,7 @@ public class NativeAdLoader extends MutableLiveData<NativeAdResult> {
         });
 
         NativeAdOptions.Builder optionsBuilder = new NativeAdOptions.Builder();
-        optionsBuilder.a(this.adCount);
+        optionsBuilder.setAdCount(this.adCount);
 
         builder.withNativeAdOptions(optionsBuilder.build());
 
@@ -162,7 +163,7 @@ public class NativeAdLoader extends MutableLiveData<NativeAdResult> {
     }
 
     private NativeAdLoader() {
-        nativeAdSubject.a();
+        nativeAdSubject.onComplete();
     }
 
 
@@ -171,7 +172,7 @@ public class NativeAdLoader extends MutableLiveData<NativeAdResult> {
     }
 
     public Observable<NativeAdResult> getNativeAds() {
-        return nativeAdSubject.a(AndroidSchedulers.mainThread());
+        return nativeAdSubject.observeOn(AndroidSchedulers.mainThread());
     }
 
     public Observable<AdStatus> getStatuses() {
@@ -194,7 +195,7 @@ public class NativeAdLoader extends MutableLiveData<NativeAdResult> {
 
     public void loadAd() {
         loaded = false;
-        com.google.android.gms.ads.s.d_2.a builder = new com.google.android.gms.ads.s.d_2.a();
+        PublisherAdRequest.Builder builder = new PublisherAdRequest.Builder();
         if (!personalizedAds) {
             // Request non-personalized ads using the extras Bundle.
             Bundle extras = new Bundle();
@@ -206,14 +207,14 @@ public class NativeAdLoader extends MutableLiveData<NativeAdResult> {
                 extras.putString("npa", "1");
             }
 
-            builder.a(AdMobAdapter.class, extras);
+            builder.addNetworkExtrasBundle(AdMobAdapter.class, extras);
         }
 
-        adLoader.loadAd(builder.a());
+        adLoader.loadAd(builder.build());
     }
 
     private void publishAd(NativeAdResult result) {
-        b(result);
+        setValue(result);
         nativeAdSubject.onNext(result);
     }
 

@@ -11,7 +11,7 @@ import com.privolor.keyboard.theme.supercolor.ads.NativeAd;
 import com.privolor.keyboard.theme.supercolor.ads.NativeAdBuffer;
 import com.privolor.keyboard.theme.utils.ConsentHelper;
 
-import io.reactivex.l;
+import io.reactivex.Observable;
 
 /**
  * Holds one ad buffer per detail screen, keyboard and live wallpaper, so each screen gets its own
@@ -32,7 +32,7 @@ public class NativeAdViewModel extends AndroidViewModel {
         // Consent is read once here; a later change applies only to loaders built by a new view
         // model.
         b.setPersonalizedAds(ConsentHelper.hasConsent(application));
-        b.setRestrictDataProcessing(ConsentHelper.hasConsent(application));
+        b.setRestrictDataProcessing(ConsentHelper.isCcpaUser(application));
 
         AdConfig.AdConfigBuilder acb = AdConfig.newBuilder();
         acb.setScreen("detail_kb");
@@ -47,7 +47,7 @@ public class NativeAdViewModel extends AndroidViewModel {
         b2.setPlacement("admob_native_set_wallpaper");
         b2.setAdCount(0);
         b2.setPersonalizedAds(ConsentHelper.hasConsent(application));
-        b2.setRestrictDataProcessing(ConsentHelper.hasConsent(application));
+        b2.setRestrictDataProcessing(ConsentHelper.isCcpaUser(application));
 
         AdConfig.AdConfigBuilder acb2 = AdConfig.newBuilder();
         acb2.setScreen("detail_lw");
@@ -57,11 +57,11 @@ public class NativeAdViewModel extends AndroidViewModel {
         liveWallpaperAdLoader.requestAd();
     }
 
-    public l<NativeAd> getKeyboardAd(boolean subscribe) {
+    public Observable<NativeAd> getKeyboardAd(boolean subscribe) {
         return keyboardAdLoader.getNativeAd(subscribe);
     }
 
-    public l<NativeAd> getLiveWallpaperAd(boolean subscribe) {
+    public Observable<NativeAd> getLiveWallpaperAd(boolean subscribe) {
         return liveWallpaperAdLoader.getNativeAd(subscribe);
     }
 

@@ -56,12 +56,12 @@ public class PreviewAdapter extends RecyclerView.Adapter<PreviewAdapter.ItemView
             holder.playerView.setShutterBackgroundColor(backgroundColor);
 
             // Binds this row's video url through kohii into the holder's player view; the holder
-            // itself is handed to the playback, so its a(...) below decides which view is visible.
-            kohii.a(url.getVideoUrl(), playback -> {
-                  playback.a(1);
-                  playback.a(holder);
+            // itself is handed to the playback, so its onArtworkHint(...) below decides which view is visible.
+            kohii.setUp(url.getVideoUrl(), playback -> {
+                  playback.setRepeatMode(1);
+                  playback.setArtworkHintListener(holder);
                   return null;
-            }).a(holder.playerView, null);
+            }).bind(holder.playerView, null);
       }
 
       @Override
@@ -81,10 +81,10 @@ public class PreviewAdapter extends RecyclerView.Adapter<PreviewAdapter.ItemView
     public void setItems(List<PreviewUrls> previewUrls) {
           this.items.clear();
           this.items.addAll(previewUrls);
-          this.e();
+          this.notifyDataSetChanged();
     }
 
-    static class ItemViewHolder extends RecyclerView.ViewHolder implements Playback.c {
+    static class ItemViewHolder extends RecyclerView.ViewHolder implements Playback.ArtworkHintListener {
           PlayerView playerView;
           ImageView imageView;
 
@@ -102,7 +102,7 @@ public class PreviewAdapter extends RecyclerView.Adapter<PreviewAdapter.ItemView
 
         // Shows the preview image until the video is ready to play
         @Override
-        public void a(boolean showImage, long playbackPosition, int playbackState) {
+        public void onArtworkHint(boolean showImage, long playbackPosition, int playbackState) {
               // A false showImage switches views only on STATE_READY; buffering or idle states
               // keep whichever view is already visible.
               if (showImage) {

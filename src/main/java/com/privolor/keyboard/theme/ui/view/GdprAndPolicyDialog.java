@@ -51,14 +51,14 @@ public class GdprAndPolicyDialog extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.gdpr_layout, container);
-        if (n()) {
+        if (getShowsDialog()) {
             // A window feature has to be requested before the window content is set, so this runs
             // while the view is being created.
-            m().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-            m().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+            getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             // Taps outside do not dismiss, so the user has to answer with a button.
-            m().setCanceledOnTouchOutside(false);
-            a(false);
+            getDialog().setCanceledOnTouchOutside(false);
+            setCancelable(false);
         }
 
         context = view.getContext();
@@ -141,7 +141,7 @@ public class GdprAndPolicyDialog extends DialogFragment {
                     ConsentHelper.setPolicyAccepted(context, true);
                 } else {
                     EventBus.getInstance().post(new ConsentHelper.ConsentEvent(true));
-                    k();
+                    dismiss();
                 }
             }
         });
@@ -154,7 +154,7 @@ public class GdprAndPolicyDialog extends DialogFragment {
                     PrivacyHelper.onPolicyDeclined(getContext());
                 } else {
                     EventBus.getInstance().post(new ConsentHelper.ConsentEvent(false));
-                    k();
+                    dismiss();
                 }
             }
         });

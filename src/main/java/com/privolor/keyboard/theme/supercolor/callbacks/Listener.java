@@ -1,0 +1,5 @@
+package com.privolor.keyboard.theme.supercolor.callbacks;
+
+/** Marker type of ThemeMainProvider. */
+public interface Listener {
+}

@@ -1,0 +1,46 @@
+package com.privolor.keyboard.theme.supercolor.wallpaper;
+
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.privolor.keyboard.data.ConfigResponse;
+import com.privolor.keyboard.theme.equalizeranimatedkeyboard.R;
+import com.privolor.keyboard.theme.supercolor.Main;
+import com.privolor.keyboard.theme.supercolor.NavigationSession;
+import com.privolor.keyboard.theme.supercolor.ads.AdManager;
+import com.privolor.keyboard.theme.supercolor.ads.InterstitialAdLoader;
+import com.privolor.keyboard.theme.supercolor.helper.ThemeHelper;
+import com.privolor.keyboard.theme.supercolor.usage.AppUsageUtils;
+
+/** Wallpaper detail: sets the theme wallpaper (or the paired live wallpaper); opens the reward flow when asked. */
+public class WallpaperActivity extends AppCompatActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_wallpaper);
+        Log.d("WallpaperActivity", "opened " + NavigationSession.getInstance().elapsedMillis() + " ms after navigation");
+        findViewById(R.id.wallpaper_set).setOnClickListener(v -> {
+            AppUsageUtils.setApplyWallpaperClicked(this);
+            Main.attachWallpaperThumb(this);
+        });
+        View live = findViewById(R.id.wallpaper_set_live);
+        ConfigResponse config = ConfigResponse.load(this);
+        live.setVisibility(!config.isEmpty() && config.hasPairedLW() ? View.VISIBLE : View.GONE);
+        live.setOnClickListener(v -> {
+            AppUsageUtils.setApplyLiveWallpaperClicked(this);
+            Main.openLiveWallpaper(this);
+        });
+        if (savedInstanceState != null) return;
+        if (getIntent().getBooleanExtra("extra_reward_action", false)) {
+            new ThemeHelper(this).openReward();
+        }
+        if (getIntent().getBooleanExtra("extra_show_interstitial", false)) {
+            InterstitialAdLoader ad = AdManager.getInstance(this).getWallpaperAd();
+            if (ad != null && ad.isLoaded()) ad.show();
+        }
+    }
+}
