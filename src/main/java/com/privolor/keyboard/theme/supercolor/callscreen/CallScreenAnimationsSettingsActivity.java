@@ -19,8 +19,7 @@ public class CallScreenAnimationsSettingsActivity extends AppCompatActivity {
         callScreen.setChecked(CallServicePrefs.isCallScreenEnabled(this));
         caller.setChecked(CallServicePrefs.isCallerActivated(this));
         callScreen.setOnCheckedChangeListener((b, on) -> {
-            // The key CallServicePrefs.isCallScreenEnabled reads (it has no setter).
-            MultiprocessPreferences.getDefaultSharedPreferences(this).edit().putBoolean("call_screen_enabled", on).apply();
+            CallServicePrefs.setCallScreenEnabled(this, on);
             if (on) PhoneCallService.start(this);
         });
         caller.setOnCheckedChangeListener((b, on) -> {

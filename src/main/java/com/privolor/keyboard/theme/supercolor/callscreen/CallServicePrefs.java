@@ -48,6 +48,10 @@ public class CallServicePrefs {
         return get(ctx, CALL_SCREEN_ENABLED, false);
     }
 
+    public static void setCallScreenEnabled(Context ctx, boolean value) {
+        put(ctx, CALL_SCREEN_ENABLED, value);
+    }
+
     public static boolean isFirstSetupComplete(Context ctx) {
         return get(ctx, FIRST_SETUP_COMPLETE, false);
     }

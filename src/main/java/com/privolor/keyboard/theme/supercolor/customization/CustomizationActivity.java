@@ -24,6 +24,7 @@ public class CustomizationActivity extends AppCompatActivity {
         if (savedInstanceState == null && getIntent().getBooleanExtra("extra_show_interstitial", false)) {
             InterstitialAdLoader ad = AdManager.getInstance(this).getKeyboardAd();
             if (ad != null && ad.isLoaded()) ad.show();
+            else AdManager.getInstance(this).getNativeFullscreenAd().show(this);
         }
     }
 }

@@ -35,6 +35,7 @@ public class MoreThemesActivity extends AppCompatActivity {
         if (savedInstanceState == null && getIntent().getBooleanExtra("extra_show_interstitial", false)) {
             InterstitialAdLoader ad = AdManager.getInstance(this).getMoreThemesAd();
             if (ad != null && ad.isLoaded()) ad.show();
+            else AdManager.getInstance(this).getNativeFullscreenAd().show(this);
         }
     }
 }

@@ -12,10 +12,9 @@ import com.privolor.keyboard.theme.supercolor.Main;
 import com.privolor.keyboard.theme.supercolor.NavigationSession;
 import com.privolor.keyboard.theme.supercolor.ads.AdManager;
 import com.privolor.keyboard.theme.supercolor.ads.InterstitialAdLoader;
-import com.privolor.keyboard.theme.supercolor.helper.ThemeHelper;
 import com.privolor.keyboard.theme.supercolor.usage.AppUsageUtils;
 
-/** Wallpaper detail: sets the theme wallpaper (or the paired live wallpaper); opens the reward flow when asked. */
+/** Wallpaper detail: sets the theme wallpaper (or the paired live wallpaper) (Main opens the reward flow when asked). */
 public class WallpaperActivity extends AppCompatActivity {
 
     @Override
@@ -35,12 +34,10 @@ public class WallpaperActivity extends AppCompatActivity {
             Main.openLiveWallpaper(this);
         });
         if (savedInstanceState != null) return;
-        if (getIntent().getBooleanExtra("extra_reward_action", false)) {
-            new ThemeHelper(this).openReward();
-        }
         if (getIntent().getBooleanExtra("extra_show_interstitial", false)) {
             InterstitialAdLoader ad = AdManager.getInstance(this).getWallpaperAd();
             if (ad != null && ad.isLoaded()) ad.show();
+            else AdManager.getInstance(this).getNativeFullscreenAd().show(this);
         }
     }
 }
