@@ -53,9 +53,9 @@ public class DailyReceiver extends BroadcastReceiver {
         alarmManager.cancel(pIntent);
         alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calNow.getTimeInMillis(), REMINDER_INTERVAL, pIntent);
         Log.d(TAG, "schedule in " + TimeUnit.MILLISECONDS.toHours(calNow.getTimeInMillis() - System.currentTimeMillis()) + " hours ");
-        // Stores when scheduling happened, not the trigger time; boot handling measures elapsed
-        // time from this value.
-        PreferenceManager.getDefaultSharedPreferences(context).edit().putLong("last_time_scheduled", System.currentTimeMillis()).apply();
+        // Stores the start of the current period (trigger minus interval), so a later boot keeps
+        // the cadence; boot handling measures elapsed time from this value.
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putLong("last_time_scheduled", triggerAtMillis - REMINDER_INTERVAL).apply();
     }
 
     public static void scheduleNext(Context context) {
