@@ -1,7 +1,6 @@
 package com.privolor.keyboard.theme.supercolor.ads;
 
 import android.content.Context;
-import android.os.Looper;
 
 import com.privolor.keyboard.theme.TestSupport;
 import com.privolor.keyboard.theme.equalizeranimatedkeyboard.R;
@@ -17,7 +16,6 @@ import java.util.List;
 import io.reactivex.Observable;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class NativeAdBufferTest {
@@ -42,7 +40,7 @@ public class NativeAdBufferTest {
         NativeAd a = first(buf.getNativeAd(false));
         assertSame(a, first(buf.getNativeAd(false)));
         new AdViewFactory(ctx).createView(a.appInstallAd, R.layout.admob_native_home_plus_icon);
-        shadowOf(Looper.getMainLooper()).runOneTask(); // the impression: a is seen, a new ad is requested
+        a.appInstallAd.recordImpression(null); // the impression now (its posted twin is then a no-op): a is seen, a new ad is requested
         List<NativeAd> refresh = sub(buf.getNativeAd(true)), plain = sub(buf.getNativeAd(false));
         assertTrue(TestSupport.waitFor(() -> !refresh.isEmpty() && !plain.isEmpty(), 3000));
         assertSame(a, refresh.get(0));
