@@ -12,7 +12,6 @@ public class UnifiedNativeAdView extends FrameLayout {
     private View headlineView;
     private View bodyView;
     private View callToActionView;
-    private UnifiedNativeAd nativeAd;
 
     public UnifiedNativeAdView(Context context) {
         super(context);
@@ -34,10 +33,6 @@ public class UnifiedNativeAdView extends FrameLayout {
         bodyView = view;
     }
 
-    public View getBodyView() {
-        return bodyView;
-    }
-
     public void setCallToActionView(View view) {
         callToActionView = view;
     }
@@ -46,12 +41,7 @@ public class UnifiedNativeAdView extends FrameLayout {
         return callToActionView;
     }
 
-    public UnifiedNativeAd getNativeAd() {
-        return nativeAd;
-    }
-
     public void setNativeAd(final UnifiedNativeAd ad) {
-        nativeAd = ad;
         if (ad == null) return;
         if (callToActionView != null) {
             callToActionView.setOnClickListener(v -> ad.performClick(null));

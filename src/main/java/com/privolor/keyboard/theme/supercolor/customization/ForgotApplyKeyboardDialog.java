@@ -1,23 +1,20 @@
 package com.privolor.keyboard.theme.supercolor.customization;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
-import com.privolor.keyboard.theme.EventBus;
 import com.privolor.keyboard.theme.equalizeranimatedkeyboard.R;
+import com.privolor.keyboard.theme.supercolor.ForgotApplyDialog;
 import com.privolor.keyboard.theme.supercolor.Main;
-import com.privolor.keyboard.theme.supercolor.helper.ThemeHelper;
 import com.privolor.keyboard.theme.supercolor.usage.AppUsageUtils;
 
 /** "You forgot to apply the keyboard": opens the keyboard detail or the keyboard (store); exit when from back press. */
-public class ForgotApplyKeyboardDialog extends DialogFragment {
+public class ForgotApplyKeyboardDialog extends ForgotApplyDialog {
 
     public enum NextScreen { KEYBOARD_DETAIL, KEYBOARD_DOWNLOAD }
 
@@ -48,15 +45,8 @@ public class ForgotApplyKeyboardDialog extends DialogFragment {
         AlertDialog.Builder builder = new AlertDialog.Builder(requireContext())
                 .setTitle(R.string.screens_forgot_kb_title)
                 .setMessage(detail ? R.string.screens_forgot_kb_detail : R.string.screens_forgot_kb_download)
-                .setPositiveButton(detail ? R.string.screens_apply_now : R.string.screens_get_keyboard, (d, w) -> onAction(detail))
-                .setNeutralButton(R.string.screens_later, (d, w) -> logEvent("later"));
-        if (args.getBoolean("from_exit")) {
-            builder.setNegativeButton(R.string.screens_exit, (d, w) -> {
-                logEvent("exit");
-                EventBus.getInstance().post(new Main.ExitAppEvent());
-            });
-        }
-        return builder.create();
+                .setPositiveButton(detail ? R.string.screens_apply_now : R.string.screens_get_keyboard, (d, w) -> onAction(detail));
+        return create(builder);
     }
 
     private void onAction(boolean detail) {
@@ -76,13 +66,8 @@ public class ForgotApplyKeyboardDialog extends DialogFragment {
         }
     }
 
-    private void logEvent(String action) {
-        Context ctx = getContext();
-        if (ctx == null) return;
-        Bundle params = new Bundle();
-        params.putString("case", getArguments().getString("reminder_case"));
-        params.putString("screen", String.valueOf(getArguments().getSerializable("next_screen")));
-        params.putString("action", action);
-        ThemeHelper.logEvent(ctx, "Popup_Forgot_Kb", params);
+    @Override
+    protected String eventName() {
+        return "Popup_Forgot_Kb";
     }
 }

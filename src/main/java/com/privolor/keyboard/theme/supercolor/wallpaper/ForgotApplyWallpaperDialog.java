@@ -3,26 +3,22 @@ package com.privolor.keyboard.theme.supercolor.wallpaper;
 import android.app.Dialog;
 import android.app.WallpaperManager;
 import android.content.ActivityNotFoundException;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.privolor.keyboard.data.ConfigResponse;
-import com.privolor.keyboard.theme.EventBus;
 import com.privolor.keyboard.theme.equalizeranimatedkeyboard.R;
-import com.privolor.keyboard.theme.supercolor.Main;
-import com.privolor.keyboard.theme.supercolor.helper.ThemeHelper;
+import com.privolor.keyboard.theme.supercolor.ForgotApplyDialog;
 import com.privolor.keyboard.theme.supercolor.usage.AppUsageUtils;
 import com.privolor.keyboard.theme.utils.StringUtils;
 
 /** "You forgot to apply the wallpaper": opens the wallpaper detail or the system wallpaper flow; exit when from back press. */
-public class ForgotApplyWallpaperDialog extends DialogFragment {
+public class ForgotApplyWallpaperDialog extends ForgotApplyDialog {
     public static final int REQUEST_STATIC = 1234;
     public static final int REQUEST_LIVE = 4321;
 
@@ -49,15 +45,8 @@ public class ForgotApplyWallpaperDialog extends DialogFragment {
         AlertDialog.Builder builder = new AlertDialog.Builder(requireContext())
                 .setTitle(R.string.screens_forgot_lw_title)
                 .setMessage(R.string.screens_forgot_lw_text)
-                .setPositiveButton(detail ? R.string.screens_open : R.string.screens_apply_now, (d, w) -> onAction(detail))
-                .setNeutralButton(R.string.screens_later, (d, w) -> logEvent("later"));
-        if (args.getBoolean("from_exit")) {
-            builder.setNegativeButton(R.string.screens_exit, (d, w) -> {
-                logEvent("exit");
-                EventBus.getInstance().post(new Main.ExitAppEvent());
-            });
-        }
-        return builder.create();
+                .setPositiveButton(detail ? R.string.screens_open : R.string.screens_apply_now, (d, w) -> onAction(detail));
+        return create(builder);
     }
 
     private void onAction(boolean detail) {
@@ -84,13 +73,8 @@ public class ForgotApplyWallpaperDialog extends DialogFragment {
         }
     }
 
-    private void logEvent(String action) {
-        Context ctx = getContext();
-        if (ctx == null) return;
-        Bundle params = new Bundle();
-        params.putString("case", getArguments().getString("reminder_case"));
-        params.putString("screen", String.valueOf(getArguments().getSerializable("next_screen")));
-        params.putString("action", action);
-        ThemeHelper.logEvent(ctx, "Popup_Forgot_Lw", params);
+    @Override
+    protected String eventName() {
+        return "Popup_Forgot_Lw";
     }
 }
