@@ -44,9 +44,10 @@ public class ConfigManager {
         ConfigResponse cfg = AppState.getInstance().config;
         if (cfg == null) {
             ConfigResponse cached = ConfigResponse.load(owner);
+            // The cached copy is delivered, but AppState.config is left to the fetch, so a start
+            // with only a cached config still refreshes it.
             if (!cached.isEmpty()) {
                 cfg = cached;
-                AppState.getInstance().config = cached;
             }
         }
         if (cfg != null) {

@@ -246,6 +246,8 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
     // stops progress and moves to next screen
     private boolean progressFinishing;
     private long progressStartTime;
+    // true while the update listener sets the bar, which notifies the listener again
+    private boolean settingProgress;
     private long lastTextChangeTime;
     private float loadingSeconds = 0.0F;
     private Handler handler = new Handler();
@@ -1423,8 +1425,9 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
             }
 
             // progressStartTime stays 0 until onAnimationStart sets it; updates before that are
-            // ignored.
-            if (progressStartTime <= 0) {
+            // ignored, and so is the update that the setProgress below causes (Lottie clamps the
+            // frame below the one asked for near the end and notifies again).
+            if (progressStartTime <= 0 || settingProgress) {
                 return;
             }
             final long timeStamp = System.currentTimeMillis();
@@ -1436,10 +1439,12 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
                 showRandomLoadingText();
             }
             // The bar tracks elapsed time against 8 s, not the Lottie timeline. For example, 4000
-            // ms elapsed gives 0.5 and "50%". Past 8 s the fraction exceeds 1; setProgressText
-            // clamps the text to 100.
+            // ms elapsed gives 0.5 and "50%". Past 8 s the fraction exceeds 1; the bar is clamped
+            // to 1 here and setProgressText clamps the text to 100.
             float fraction = download / (float) downloadTime;
-            splashProgress.setProgress(fraction);
+            settingProgress = true;
+            splashProgress.setProgress(Math.min(fraction, 1f));
+            settingProgress = false;
             int progress = (int) (fraction * 100.f);
             setProgressText(progress);
         });

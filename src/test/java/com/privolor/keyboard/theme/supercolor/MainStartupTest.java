@@ -11,6 +11,7 @@ import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.TextView;
 import androidx.drawerlayout.widget.DrawerLayout;
+import com.airbnb.lottie.LottieAnimationView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
@@ -26,6 +27,7 @@ import com.privolor.keyboard.theme.supercolor.customization.CustomizationActivit
 import com.privolor.keyboard.theme.supercolor.storage.ThemeStorage;
 import com.privolor.keyboard.theme.supercolor.test.MainControlPanel;
 import com.privolor.keyboard.theme.utils.*;
+import com.privolor.livewallpaper.data.InstalledAppRepository;
 import com.privolor.livewallpaper.util.AppState;
 import org.junit.*;
 import org.junit.runner.RunWith;
@@ -170,6 +172,33 @@ public class MainStartupTest {
             idle(50);
             assertEquals(c[1] + "%", t.getText().toString());
         }
+    }
+
+    // Rule: a bar update more than 8 s after the progress started stays at the end (no update loop)
+    @Test
+    public void progressPastEightSeconds() throws Exception {
+        Main m = start();
+        LottieAnimationView[] p = new LottieAnimationView[1];
+        assertTrue(waitFor(() -> (p[0] = m.findViewById(R.id.main_splash_progress)) != null && p[0].getComposition() != null, 5000));
+        for (String f : new String[]{"progressStartTime", "progressFinishing"}) { // an update 8.5 s in, before finishProgress
+            var t = Main.class.getDeclaredField(f);
+            t.setAccessible(true);
+            t.set(m, f.endsWith("Time") ? (Object) (System.currentTimeMillis() - 8500) : false);
+        }
+        p[0].setProgress(0.5f);
+        assertEquals(1f, p[0].getProgress(), 0.02f); // the bar's last frame
+    }
+
+    // Job 2 rule: a cached config is delivered, and the backend's newer one still replaces it
+    @Test
+    public void cachedConfigRefreshed() throws Exception {
+        String base = backend().baseUrl();
+        new Gson().fromJson("{\"cdn\":\"http://a.example/\"}", ConfigResponse.class).save(app);
+        InstalledAppRepository.get().setContext(app);
+        InstalledAppRepository.get().fetchInstalledApps("test");
+        assertTrue(waitFor(() -> !InstalledAppRepository.get().getInstalledApps().isEmpty(), 3000));
+        start();
+        assertTrue(waitFor(() -> base.equals(ConfigResponse.load(app).cdn), 5000));
     }
 
     // Job 2: config reaches Main: CDN, LW and rewards seeded once, paired call screen
