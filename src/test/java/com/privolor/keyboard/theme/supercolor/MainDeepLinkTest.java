@@ -12,6 +12,7 @@ import com.privolor.keyboard.theme.supercolor.customization.CustomizationActivit
 import com.privolor.keyboard.theme.supercolor.morethemes.MoreThemesActivity;
 import com.privolor.keyboard.theme.supercolor.usage.AppUsageUtils;
 import com.privolor.keyboard.theme.supercolor.wallpaper.WallpaperActivity;
+import com.privolor.keyboard.theme.supercolor.wavenotifications.local.LocalNotifier;
 import com.privolor.keyboard.theme.supercolor.wavenotifications.model.WaveNotification;
 
 import org.junit.*;
@@ -113,16 +114,32 @@ public class MainDeepLinkTest {
         assertTrue(fb("Notification_Remind_Lw", "case=B"));
     }
 
-    // Job 19: wallpaper-set results 4321/1234: stored, events with the short name, toast only on RESULT_OK.
+    // Job 29: a reminder tapped while Main is stopped opens its screen
+    @Test
+    public void reminderTappedWhileMainStopped() throws Exception {
+        startSkippingAd();
+        c.pause().stop();
+        shadowOf(app).clearNextStartedActivities();
+        LocalNotifier.showKeyboardReminder(app, "action_open_set_keyboard_screen");
+        Intent tap = shadowOf(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotification(LocalNotifier.KEYBOARD_REMINDER_ID).contentIntent).getSavedIntent();
+        if ((tap.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) start(tap); // a fresh Main in a cleared task
+        else c.newIntent(tap).restart().resume(); // the live singleTop Main gets it in onNewIntent
+        opens(CustomizationActivity.class, started());
+    }
+
+    // Job 19: wallpaper-set results 4321/1234: stored, events with the short name set on the detail screen, toast only on RESULT_OK.
     @Test
     public void wallpaperSetResult() throws Exception {
         startSkippingAd();
-        AppUsageUtils.putString(m, "wallpaper_shortname", "ocean");
+        shadowOf(app).clearNextStartedActivities();
+        m.findViewById(R.id.set_wallpaper).performClick();
+        Robolectric.buildActivity(WallpaperActivity.class, started()).setup().get().findViewById(R.id.wallpaper_set).performClick();
         shadowOf(m).callOnActivityResult(4321, Activity.RESULT_OK, null);
         assertEquals("alternate", AppUsageUtils.getString(m, "wallpaper_set"));
-        assertTrue(fb("WallpaperSet", "shortName=ocean"));
+        assertTrue(fb("WallpaperSet", "shortName=equalizer"));
         assertTrue(logged("FirebaseAnalytics", "WallpaperSet"));
-        assertTrue(logged("FlurryAgent", "shortName=ocean"));
+        assertTrue(logged("FlurryAgent", "shortName=equalizer"));
         c.pause().resume();
         assertEquals(m.getString(R.string.wallpaper_set_success), ShadowToast.getTextOfLatestToast());
         ShadowToast.reset();

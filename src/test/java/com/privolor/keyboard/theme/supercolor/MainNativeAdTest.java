@@ -20,13 +20,14 @@ import static org.junit.Assert.*;
 @RunWith(RobolectricTestRunner.class)
 public class MainNativeAdTest {
 
-    // Job 24: the main native ad's AdViewFactory view lands in its slot; a failed load adds nothing.
+    // Job 24: the main native ad's AdViewFactory view is shown in its slot; a failed load adds nothing.
     @Test
     public void nativeAdAddedToSlotFailureSkipped() throws Exception {
         Main main = TestSupport.launchMain(null);
         ViewGroup slot = main.findViewById(R.id.main_native_ad_button);
         assertTrue(TestSupport.waitFor(() -> slot.getChildCount() > 0, 3000));
         UnifiedNativeAdView view = (UnifiedNativeAdView) slot.getChildAt(0);
+        assertTrue(view.isShown());
         assertEquals("Sample ad", ((TextView) view.getHeadlineView()).getText().toString());
         MainViewModel vm = ViewModelProviders.of(main).get(MainViewModel.class);
         AdListener loader = (AdListener) field(field(field(vm, "nativeMainAd"), "adLoader"), "adListener");

@@ -12,6 +12,7 @@ import com.privolor.keyboard.theme.supercolor.Main;
 import com.privolor.keyboard.theme.supercolor.NavigationSession;
 import com.privolor.keyboard.theme.supercolor.ads.AdManager;
 import com.privolor.keyboard.theme.supercolor.ads.InterstitialAdLoader;
+import com.privolor.keyboard.theme.supercolor.helper.InstallReferrerSaver;
 import com.privolor.keyboard.theme.supercolor.usage.AppUsageUtils;
 
 /** Wallpaper detail: sets the theme wallpaper (or the paired live wallpaper) (Main opens the reward flow when asked). */
@@ -22,8 +23,10 @@ public class WallpaperActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_wallpaper);
         Log.d("WallpaperActivity", "opened " + NavigationSession.getInstance().elapsedMillis() + " ms after navigation");
+        // The short name of what is set, read by Main's WallpaperSet events and the reminders.
         findViewById(R.id.wallpaper_set).setOnClickListener(v -> {
             AppUsageUtils.setApplyWallpaperClicked(this);
+            AppUsageUtils.putString(this, "wallpaper_shortname", InstallReferrerSaver.getShortName());
             Main.attachWallpaperThumb(this);
         });
         View live = findViewById(R.id.wallpaper_set_live);
@@ -31,6 +34,7 @@ public class WallpaperActivity extends AppCompatActivity {
         live.setVisibility(!config.isEmpty() && config.hasPairedLW() ? View.VISIBLE : View.GONE);
         live.setOnClickListener(v -> {
             AppUsageUtils.setApplyLiveWallpaperClicked(this);
+            AppUsageUtils.putString(this, "wallpaper_shortname", config.pairedLW.shortname);
             Main.openLiveWallpaper(this);
         });
         if (savedInstanceState != null) return;

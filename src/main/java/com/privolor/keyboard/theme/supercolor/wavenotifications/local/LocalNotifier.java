@@ -47,9 +47,10 @@ public class LocalNotifier {
         setAlarm(context, new Intent(ACTION_REMINDER), DAY);
     }
 
+    /** A fresh Main, even when one is alive, so that its startup handles the notification's extras. */
     public static Intent mainIntent(Context context) {
         return new Intent(context, Main.class)
-                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
     }
 
     public static void post(Context context, int id, String title, String text, Intent open) {
