@@ -1,4 +1,4 @@
-// Stand-in for the app's backend (config JSON, live-wallpaper archives) and the IP geolocation service.
+// Stand-in for the app's backend (config JSON, live-wallpaper archives, preview images) and the IP geolocation service.
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -21,7 +21,8 @@ import java.util.zip.ZipOutputStream;
  * Loopback HTTP server. GET /config.json serves stubs/server/config.json with "{base}" replaced by
  * {@link #baseUrl()}; GET /json?key=K answers {"regionName": R} with the region that
  * stubs/server/regions.tsv gives for the caller's address (404 for an unknown address, 401
- * without a key); GET /lw/NAME.zip serves stubs/server/lw/NAME.zip or a small archive built here.
+ * without a key); GET /lw/NAME.zip serves stubs/server/lw/NAME.zip, or the folder stubs/server/lw/NAME zipped;
+ * GET /images/NAME serves stubs/server/images/NAME; names it does not hold are 404.
  */
 public class BackendStubServer {
 
@@ -43,6 +44,15 @@ public class BackendStubServer {
         });
         server.createContext("/json", this::geolocation);
         server.createContext("/lw/", this::wallpaperArchive);
+        server.createContext("/images/", ex -> {
+            String name = ex.getRequestURI().getPath().substring("/images/".length());
+            File file = new File(dataDir, "images/" + name);
+            if (name.matches("[A-Za-z0-9_]+\\.(jpg|png)") && file.isFile()) {
+                send(ex, 200, name.endsWith(".png") ? "image/png" : "image/jpeg", Files.readAllBytes(file.toPath()));
+            } else {
+                send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+            }
+        });
     }
 
     /** Looks callers up as if they came from this address (a regions.tsv row); null = their real address. */
@@ -101,15 +111,29 @@ public class BackendStubServer {
             send(ex, 200, "application/zip", Files.readAllBytes(file.toPath()));
             return;
         }
-        String shortName = name.substring(0, name.length() - 4);
+        File dir = new File(dataDir, "lw/" + name.substring(0, name.length() - 4));
+        if (!dir.isDirectory()) {
+            send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+            return;
+        }
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
-            zip.putNextEntry(new ZipEntry("wallpaper.json"));
-            zip.write(("{\"shortname\":\"" + shortName + "\"}").getBytes(StandardCharsets.UTF_8));
-            zip.putNextEntry(new ZipEntry("textures/background.txt"));
-            zip.write(("background of " + shortName).getBytes(StandardCharsets.UTF_8));
+            addToZip(zip, dir, "");
         }
         send(ex, 200, "application/zip", bytes.toByteArray());
+    }
+
+    private static void addToZip(ZipOutputStream zip, File dir, String prefix) throws IOException {
+        File[] files = dir.listFiles();
+        if (files == null) return;
+        for (File f : files) {
+            if (f.isDirectory()) {
+                addToZip(zip, f, prefix + f.getName() + "/");
+            } else {
+                zip.putNextEntry(new ZipEntry(prefix + f.getName()));
+                zip.write(Files.readAllBytes(f.toPath()));
+            }
+        }
     }
 
     private static void send(HttpExchange ex, int code, String type, byte[] body) throws IOException {
