@@ -134,7 +134,7 @@ public class MainDeepLinkTest {
         startSkippingAd();
         shadowOf(app).clearNextStartedActivities();
         m.findViewById(R.id.set_wallpaper).performClick();
-        Robolectric.buildActivity(WallpaperActivity.class, started()).setup().get().findViewById(R.id.wallpaper_set).performClick();
+        Robolectric.buildActivity(WallpaperActivity.class, started()).setup().get().findViewById(R.id.wallpaper_set_live).performClick();
         shadowOf(m).callOnActivityResult(4321, Activity.RESULT_OK, null);
         assertEquals("alternate", AppUsageUtils.getString(m, "wallpaper_set"));
         assertTrue(fb("WallpaperSet", "shortName=equalizer"));

@@ -1,10 +1,15 @@
 package com.privolor.keyboard.theme.supercolor;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.*;
 import android.net.ConnectivityManager;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
 import com.privolor.keyboard.theme.TestSupport;
@@ -20,6 +25,7 @@ import com.privolor.keyboard.theme.supercolor.wallpaper.WallpaperActivity;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.*;
@@ -98,6 +104,22 @@ public class MainNavigationTest {
         Thread.sleep(2100);
         drawer(R.id.nav_my_wallpapers);
         opens(WallpaperActivity.class, next(400));
+    }
+
+    // Job 30: a detail screen shows its native ad; job 33: the wallpaper detail previews the paired wallpaper's image.
+    @Test
+    public void detailScreensShowNativeAdAndPreview() throws Exception {
+        click(R.id.set_keyboard);
+        Activity k = Robolectric.buildActivity(CustomizationActivity.class, next(100)).setup().get();
+        ViewGroup slot = k.findViewById(R.id.detail_native_ad);
+        assertTrue(TestSupport.waitFor(() -> slot.getChildCount() > 0 && slot.getChildAt(0).isShown(), 3000));
+        Thread.sleep(2100);
+        click(R.id.set_wallpaper);
+        Activity w = Robolectric.buildActivity(WallpaperActivity.class, next(100)).setup().get();
+        RecyclerView list = w.findViewById(R.id.wallpaper_previews);
+        assertTrue(TestSupport.waitFor(() -> list.getChildCount() > 0 && ((ImageView) list.getChildAt(0)
+                .findViewById(R.id.item_gallery_image)).getDrawable() != null, 5000)); // served for the paired name only
+        assertTrue(list.getChildAt(0).findViewById(R.id.item_gallery_image).isShown());
     }
 
     // Job 8: more themes.

@@ -9,12 +9,13 @@ import android.preference.PreferenceManager;
 import android.text.*;
 import android.text.style.ClickableSpan;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
 import android.widget.TextView;
 import androidx.drawerlayout.widget.DrawerLayout;
 import com.airbnb.lottie.LottieAnimationView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.ViewModelProvider;
 import com.google.ads.consent.*;
 import com.google.gson.Gson;
 import com.privolor.keyboard.data.ConfigResponse;
@@ -70,11 +71,7 @@ public class MainStartupTest {
     public void setUp() throws Exception {
         backend();
         app = RuntimeEnvironment.getApplication();
-        var f = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance"); // holds the first test's app
-        f.setAccessible(true);
-        f.set(null, null);
         pm = shadowOf(app.getPackageManager());
-        AppState.getInstance().config = null;
     }
 
     @After
@@ -301,6 +298,23 @@ public class MainStartupTest {
             m.findViewById(R.id.main_icon).performClick();
             assertEquals(n == 7 ? MainControlPanel.class.getName() : null, next(m));
         }
+    }
+
+    // Job 14: a switch turned off in the control panel changes back press (forgot popups off: exit dialog)
+    @Test
+    public void controlPanelSwitchChangesBackPress() {
+        offline();
+        Main m = ready(start());
+        for (int n = 0; n < 7; n++) m.findViewById(R.id.main_icon).performClick();
+        Activity p = Robolectric.buildActivity(MainControlPanel.class, shadowOf(m).getNextStartedActivity()).setup().get();
+        ViewGroup g = p.findViewById(R.id.control_panel_switches);
+        for (int i = 0; i < g.getChildCount(); i++) {
+            CompoundButton s = (CompoundButton) g.getChildAt(i);
+            if (s.getText().toString().equals("Forgot popups") && s.isChecked()) s.performClick();
+        }
+        m.onBackPressed();
+        idle(100);
+        assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
     // Job 20: ads disabled: overlay permission asked once; grant relaunches

@@ -1,16 +1,24 @@
 package com.privolor.keyboard.theme.supercolor.ads;
 
 import android.content.Context;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.gms.ads.formats.NativeAppInstallAd;
 import com.google.android.gms.ads.formats.NativeContentAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 import com.privolor.keyboard.theme.equalizeranimatedkeyboard.R;
+import com.uber.autodispose.AutoDispose;
+import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
+
+import io.reactivex.Observable;
 
 /**
  * Inflates a native ad into a layout and binds its headline, body and call to action.
@@ -52,6 +60,15 @@ public class AdViewFactory {
         bind(content, ad.getHeadline(), ad.getBody(), ad.getCallToAction());
         adView.setNativeAd(ad);
         return adView;
+    }
+
+    /** Adds each ad to the screen's slot in the detail ad layout; the subscription ends with the screen. */
+    public static void showNativeAds(AppCompatActivity screen, Observable<NativeAd> ads, int slotId) {
+        ViewGroup slot = screen.findViewById(slotId);
+        ads.as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(screen)))
+                .subscribe(ad -> slot.addView(new AdViewFactory(screen)
+                                .createView(ad.appInstallAd, R.layout.admob_customization_native_app_install)),
+                        e -> Log.e("AdViewFactory", "native ad", e));
     }
 
     private View inflate(int layoutRes) {

@@ -5,17 +5,31 @@ import android.util.Log;
 import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.lifecycle.ViewModelProviders;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.privolor.keyboard.data.ConfigResponse;
 import com.privolor.keyboard.theme.equalizeranimatedkeyboard.R;
 import com.privolor.keyboard.theme.supercolor.Main;
 import com.privolor.keyboard.theme.supercolor.NavigationSession;
 import com.privolor.keyboard.theme.supercolor.ads.AdManager;
+import com.privolor.keyboard.theme.supercolor.ads.AdViewFactory;
 import com.privolor.keyboard.theme.supercolor.ads.InterstitialAdLoader;
 import com.privolor.keyboard.theme.supercolor.helper.InstallReferrerSaver;
+import com.privolor.keyboard.theme.supercolor.preview.NativeAdViewModel;
+import com.privolor.keyboard.theme.supercolor.preview.PreviewAdapter;
+import com.privolor.keyboard.theme.supercolor.preview.PreviewUrls;
 import com.privolor.keyboard.theme.supercolor.usage.AppUsageUtils;
 
-/** Wallpaper detail: sets the theme wallpaper (or the paired live wallpaper) (Main opens the reward flow when asked). */
+import java.util.Collections;
+
+import kohii.v1.exoplayer.Kohii;
+
+/**
+ * Wallpaper detail: sets the theme wallpaper (or the paired live wallpaper, previewed here), shows its native ad
+ * (Main opens the reward flow when asked).
+ */
 public class WallpaperActivity extends AppCompatActivity {
 
     @Override
@@ -31,12 +45,23 @@ public class WallpaperActivity extends AppCompatActivity {
         });
         View live = findViewById(R.id.wallpaper_set_live);
         ConfigResponse config = ConfigResponse.load(this);
-        live.setVisibility(!config.isEmpty() && config.hasPairedLW() ? View.VISIBLE : View.GONE);
+        boolean paired = !config.isEmpty() && config.hasPairedLW();
+        live.setVisibility(paired ? View.VISIBLE : View.GONE);
         live.setOnClickListener(v -> {
             AppUsageUtils.setApplyLiveWallpaperClicked(this);
             AppUsageUtils.putString(this, "wallpaper_shortname", config.pairedLW.shortname);
             Main.openLiveWallpaper(this);
         });
+        // The paired live wallpaper's preview: its image until the video is ready.
+        if (paired) {
+            PreviewAdapter previews = new PreviewAdapter(this, R.layout.item_gallery, Kohii.get(this));
+            previews.setItems(Collections.singletonList(PreviewUrls.forApp(this, config.pairedLW)));
+            RecyclerView list = findViewById(R.id.wallpaper_previews);
+            list.setLayoutManager(new LinearLayoutManager(this));
+            list.setAdapter(previews);
+        }
+        AdViewFactory.showNativeAds(this, ViewModelProviders.of(this).get(NativeAdViewModel.class).getLiveWallpaperAd(false),
+                R.id.detail_native_ad);
         if (savedInstanceState != null) return;
         if (getIntent().getBooleanExtra("extra_show_interstitial", false)) {
             InterstitialAdLoader ad = AdManager.getInstance(this).getWallpaperAd();
