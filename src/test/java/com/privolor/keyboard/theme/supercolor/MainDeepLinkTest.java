@@ -2,9 +2,12 @@ package com.privolor.keyboard.theme.supercolor;
 
 import android.app.*;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+
+import androidx.fragment.app.DialogFragment;
 
 import com.privolor.keyboard.theme.TestSupport;
 import com.privolor.keyboard.theme.equalizeranimatedkeyboard.R;
@@ -19,6 +22,7 @@ import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -60,6 +64,24 @@ public class MainDeepLinkTest {
     private Intent started() {
         assertTrue(waitFor(() -> shadowOf(app).peekNextStartedActivity() != null, 20000));
         return next(0);
+    }
+
+    private void openAndLeave(int button, Class<? extends Activity> screen) throws InterruptedException {
+        shadowOf(app).clearNextStartedActivities();
+        m.findViewById(button).performClick();
+        Intent i = started();
+        opens(screen, i);
+        ActivityController<? extends Activity> detail = Robolectric.buildActivity(screen, i).setup();
+        Thread.sleep(2100); // looks past Main's tap throttle, taps nothing
+        detail.pause().stop().destroy();
+    }
+
+    private void tapPositive(String reminderAfterBack) {
+        m.onBackPressed();
+        TestSupport.idle(100);
+        DialogFragment f = (DialogFragment) m.getSupportFragmentManager().findFragmentByTag(reminderAfterBack);
+        ((androidx.appcompat.app.AlertDialog) f.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.idle(100);
     }
 
     private boolean hasFragment(String tag) {
@@ -128,14 +150,19 @@ public class MainDeepLinkTest {
         opens(CustomizationActivity.class, started());
     }
 
-    // Job 19: wallpaper-set results 4321/1234: stored, events with the short name set on the detail screen, toast only on RESULT_OK.
+    // Job 19: both detail screens opened and left, the exit reminders' buttons; results 4321/1234: stored, events with
+    // the wallpaper detail's short name, toast only on RESULT_OK.
     @Test
     public void wallpaperSetResult() throws Exception {
         startSkippingAd();
+        openAndLeave(R.id.set_keyboard, CustomizationActivity.class);
+        openAndLeave(R.id.set_wallpaper, WallpaperActivity.class);
+        tapPositive("ForgotApplyKeyboard");
         shadowOf(app).clearNextStartedActivities();
-        m.findViewById(R.id.set_wallpaper).performClick();
-        Robolectric.buildActivity(WallpaperActivity.class, started()).setup().get().findViewById(R.id.wallpaper_set_live).performClick();
-        shadowOf(m).callOnActivityResult(4321, Activity.RESULT_OK, null);
+        tapPositive("ForgotApplyWallpaper");
+        ShadowActivity.IntentForResult apply = shadowOf(m).getNextStartedActivityForResult();
+        assertEquals(4321, apply.requestCode);
+        shadowOf(m).receiveResult(apply.intent, Activity.RESULT_OK, null);
         assertEquals("alternate", AppUsageUtils.getString(m, "wallpaper_set"));
         assertTrue(fb("WallpaperSet", "shortName=equalizer"));
         assertTrue(logged("FirebaseAnalytics", "WallpaperSet"));

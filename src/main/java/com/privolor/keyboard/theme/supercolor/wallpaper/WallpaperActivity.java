@@ -37,19 +37,18 @@ public class WallpaperActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_wallpaper);
         Log.d("WallpaperActivity", "opened " + NavigationSession.getInstance().elapsedMillis() + " ms after navigation");
-        // The short name of what is set, read by Main's WallpaperSet events and the reminders.
         findViewById(R.id.wallpaper_set).setOnClickListener(v -> {
             AppUsageUtils.setApplyWallpaperClicked(this);
-            AppUsageUtils.putString(this, "wallpaper_shortname", InstallReferrerSaver.getShortName());
             Main.attachWallpaperThumb(this);
         });
         View live = findViewById(R.id.wallpaper_set_live);
         ConfigResponse config = ConfigResponse.load(this);
         boolean paired = !config.isEmpty() && config.hasPairedLW();
         live.setVisibility(paired ? View.VISIBLE : View.GONE);
+        // The short name of what this screen offers to set, read by Main's WallpaperSet events and the reminders.
+        AppUsageUtils.putString(this, "wallpaper_shortname", paired ? config.pairedLW.shortname : InstallReferrerSaver.getShortName());
         live.setOnClickListener(v -> {
             AppUsageUtils.setApplyLiveWallpaperClicked(this);
-            AppUsageUtils.putString(this, "wallpaper_shortname", config.pairedLW.shortname);
             Main.openLiveWallpaper(this);
         });
         // The paired live wallpaper's preview: its image until the video is ready.
