@@ -66,20 +66,18 @@ public class MainDeepLinkTest {
         return next(0);
     }
 
-    private void openAndLeave(int button, Class<? extends Activity> screen) throws InterruptedException {
-        shadowOf(app).clearNextStartedActivities();
-        m.findViewById(button).performClick();
+    private void openAndLeave(Class<? extends Activity> screen) {
         Intent i = started();
         opens(screen, i);
-        ActivityController<? extends Activity> detail = Robolectric.buildActivity(screen, i).setup();
-        Thread.sleep(2100); // looks past Main's tap throttle, taps nothing
-        detail.pause().stop().destroy();
+        Robolectric.buildActivity(screen, i).setup().pause().stop().destroy();
     }
 
-    private void tapPositive(String reminderAfterBack) {
+    private void tapPositive(String reminderAfterBack, String reminderCase) {
+        shadowOf(app).clearNextStartedActivities();
         m.onBackPressed();
         TestSupport.idle(100);
         DialogFragment f = (DialogFragment) m.getSupportFragmentManager().findFragmentByTag(reminderAfterBack);
+        assertEquals(reminderCase, f.getArguments().getString("reminder_case"));
         ((androidx.appcompat.app.AlertDialog) f.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestSupport.idle(100);
     }
@@ -150,16 +148,17 @@ public class MainDeepLinkTest {
         opens(CustomizationActivity.class, started());
     }
 
-    // Job 19: both detail screens opened and left, the exit reminders' buttons; results 4321/1234: stored, events with
+    // Job 19: back presses alone, each reminder's button taps the next step (details opened and left); results 4321/1234: stored, events with
     // the wallpaper detail's short name, toast only on RESULT_OK.
     @Test
     public void wallpaperSetResult() throws Exception {
         startSkippingAd();
-        openAndLeave(R.id.set_keyboard, CustomizationActivity.class);
-        openAndLeave(R.id.set_wallpaper, WallpaperActivity.class);
-        tapPositive("ForgotApplyKeyboard");
-        shadowOf(app).clearNextStartedActivities();
-        tapPositive("ForgotApplyWallpaper");
+        tapPositive("ForgotApplyKeyboard", "6");
+        openAndLeave(CustomizationActivity.class);
+        tapPositive("ForgotApplyKeyboard", "7");
+        tapPositive("ForgotApplyWallpaper", "10");
+        openAndLeave(WallpaperActivity.class);
+        tapPositive("ForgotApplyWallpaper", "11");
         ShadowActivity.IntentForResult apply = shadowOf(m).getNextStartedActivityForResult();
         assertEquals(4321, apply.requestCode);
         shadowOf(m).receiveResult(apply.intent, Activity.RESULT_OK, null);

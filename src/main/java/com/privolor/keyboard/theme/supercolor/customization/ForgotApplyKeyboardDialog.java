@@ -1,16 +1,17 @@
 package com.privolor.keyboard.theme.supercolor.customization;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.ViewModelProviders;
 
 import com.privolor.keyboard.theme.equalizeranimatedkeyboard.R;
 import com.privolor.keyboard.theme.supercolor.ForgotApplyDialog;
 import com.privolor.keyboard.theme.supercolor.Main;
+import com.privolor.keyboard.theme.supercolor.MainViewModel;
 import com.privolor.keyboard.theme.supercolor.usage.AppUsageUtils;
 
 /** "You forgot to apply the keyboard": opens the keyboard detail or the keyboard (store); exit when from back press. */
@@ -53,7 +54,7 @@ public class ForgotApplyKeyboardDialog extends ForgotApplyDialog {
         FragmentActivity activity = requireActivity();
         logEvent("apply");
         if (detail) {
-            startActivity(new Intent(activity, CustomizationActivity.class));
+            ViewModelProviders.of(activity).get(MainViewModel.class).openKeyboardDetail(false);
             return;
         }
         String selectedLW = getArguments().getString("selected_lw");

@@ -10,10 +10,12 @@ import android.util.Log;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.ViewModelProviders;
 
 import com.privolor.keyboard.data.ConfigResponse;
 import com.privolor.keyboard.theme.equalizeranimatedkeyboard.R;
 import com.privolor.keyboard.theme.supercolor.ForgotApplyDialog;
+import com.privolor.keyboard.theme.supercolor.MainViewModel;
 import com.privolor.keyboard.theme.supercolor.usage.AppUsageUtils;
 import com.privolor.keyboard.theme.utils.StringUtils;
 
@@ -53,7 +55,7 @@ public class ForgotApplyWallpaperDialog extends ForgotApplyDialog {
         FragmentActivity activity = requireActivity();
         logEvent("apply");
         if (detail) {
-            startActivity(new Intent(activity, WallpaperActivity.class));
+            ViewModelProviders.of(activity).get(MainViewModel.class).openWallpaperDetail(false);
             return;
         }
         AppUsageUtils.setPopupExitApplyLwClicked(activity);
