@@ -670,6 +670,8 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
         if (ccpaDisposable != null && !ccpaDisposable.isDisposed()) {
             ccpaDisposable.dispose();
         }
+        // The rating notification task is this instance's; a new Main schedules its own.
+        timer.cancel();
         super.onDestroy();
     }
 
@@ -2615,12 +2617,9 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
         File intentLocation = new File(context.getExternalFilesDir(null), InstallReferrerSaver.getShortName() + ".jpg");
         Bitmap theImage = BitmapFactory.decodeResource(context.getResources(), R.drawable.wallpaper_thumb);
 
-        OutputStream os;
-        try {
-            os = new FileOutputStream(intentLocation);
+        try (OutputStream os = new FileOutputStream(intentLocation)) {
             theImage.compress(Bitmap.CompressFormat.JPEG, 100, os);
             os.flush();
-            os.close();
         } catch (IOException e) {
             Log.w("ExternalStorage", "Error writing " + intentLocation, e);
         }

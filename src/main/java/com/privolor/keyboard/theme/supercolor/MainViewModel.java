@@ -302,10 +302,10 @@ public class MainViewModel extends AndroidViewModel {
     }
 
     /**
-     * Passes showAd as true, so an ad can still be chosen.
+     * Passes showAd as false, so no ad is chosen.
      */
     void openKeyboardDetailNoAd() {
-        openKeyboardDetail(true);
+        openKeyboardDetail(false);
     }
 
     public void openWallpaperDetail(boolean showAd) {
@@ -352,7 +352,7 @@ public class MainViewModel extends AndroidViewModel {
     }
 
     public void openWallpaperDetailNoAd() {
-        openWallpaperDetail(true);
+        openWallpaperDetail(false);
     }
 
     /**

@@ -24,7 +24,8 @@ public class NewInstallsCatcher extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
 
-        if (action.equals(Intent.ACTION_PACKAGE_ADDED)) {
+        // An update of an installed app arrives with EXTRA_REPLACING and is no install.
+        if (action.equals(Intent.ACTION_PACKAGE_ADDED) && !intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
             String data = intent.getData().toString();
             // Package data arrives as "package:com.example.app"; the part after the last colon is
             // the package name.

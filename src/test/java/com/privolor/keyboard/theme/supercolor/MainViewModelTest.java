@@ -48,6 +48,10 @@ public class MainViewModelTest {
         assertEquals("no ads before initAds", KEYBOARD_DETAIL, last());
         vm.initAds();
         TestSupport.idle(500);
+        vm.openKeyboardDetailNoAd();
+        assertEquals("no-ad call with ads loaded", KEYBOARD_DETAIL, last());
+        vm.openWallpaperDetailNoAd();
+        assertEquals(WALLPAPER_DETAIL, last());
         vm.openKeyboardDetail(true);
         assertEquals(KEYBOARD_DETAIL_INTERSTITIAL, last());
         vm.openWallpaperDetail(true);

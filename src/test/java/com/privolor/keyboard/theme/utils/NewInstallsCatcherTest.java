@@ -26,6 +26,7 @@ public class NewInstallsCatcherTest {
     private static final String W = "Wave_App_Installed";
     private static final String[] TAGS = {"AppEventsLogger", "FirebaseAnalytics", "FlurryAgent"};
     private Application app;
+    private boolean replacing;
 
     @Before
     public void setUp() {
@@ -36,7 +37,8 @@ public class NewInstallsCatcherTest {
     private List<String> install(String pkg) {
         ShadowLog.clear();
         // addressed to the receiver: Robolectric registers manifest filters without their data scheme
-        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + pkg)).setClass(app, NewInstallsCatcher.class));
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + pkg))
+                .putExtra(Intent.EXTRA_REPLACING, replacing).setClass(app, NewInstallsCatcher.class));
         TestSupport.idle(50);
         List<String> events = new ArrayList<>();
         for (ShadowLog.LogItem i : ShadowLog.getLogsForTag("AppEventsLogger")) {
@@ -60,7 +62,7 @@ public class NewInstallsCatcherTest {
         assertEquals(ev("Keyboard_Theme_Installed", W), install("com.privolor.keyboard.theme.galaxyanimatedkeyboard"));
     }
 
-    // Rule: each family prefix has its own branch; other family apps log only Wave_App_Installed; others nothing.
+    // Rule: each family prefix has its own branch; other family apps log only Wave_App_Installed; others and updates nothing.
     @Test
     public void branches() {
         assertEquals(ev("Wave_Keyboard_Installed", W), install("com.privolor.keyboard"));
@@ -73,5 +75,7 @@ public class NewInstallsCatcherTest {
         assertEquals(ev(W), install("com.privolor.callscreen"));
         assertEquals(ev(), install("com.example.keyboard"));
         assertEquals(ev(), install("com.keyboard.animated.pro"));
+        replacing = true; // an update of an installed family app
+        assertEquals(ev(), install("com.privolor.keyboard.theme.galaxyanimatedkeyboard"));
     }
 }

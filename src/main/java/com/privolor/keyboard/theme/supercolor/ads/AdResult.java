@@ -28,10 +28,14 @@ public class AdResult {
         EMPTY = builder.build();
     }
 
+    private final AdView adView;
+    private final boolean loaded;
+    private final boolean failed;
+
     private AdResult(AdResultBuilder builder) {
-        AdView adView = builder.adView;
-        boolean loaded = builder.loaded;
-        boolean failed = builder.failed;
+        adView = builder.adView;
+        loaded = builder.loaded;
+        failed = builder.failed;
     }
 
     private static AdResultBuilder newBuilder() {

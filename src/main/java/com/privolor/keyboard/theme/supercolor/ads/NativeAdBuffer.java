@@ -60,7 +60,8 @@ public class NativeAdBuffer {
         if (AdStatus.IMPRESSION.equals(status)) {
 
             NativeAd ad = readyAds.pollFirst();
-            addToSeen(ad);
+            // Null when the impression is a seen ad's: it stays in seenAds.
+            if (ad != null) addToSeen(ad);
 
             // refresh ad if there is no fresh ad
             requestAd();

@@ -2,6 +2,7 @@ package com.privolor.keyboard.theme.supercolor.ads;
 
 import android.content.Context;
 
+import com.google.android.gms.ads.AdListener;
 import com.privolor.keyboard.theme.TestSupport;
 import com.privolor.keyboard.theme.equalizeranimatedkeyboard.R;
 
@@ -15,6 +16,7 @@ import java.util.List;
 
 import io.reactivex.Observable;
 
+import static com.privolor.keyboard.theme.supercolor.ads.AdRequestExtrasTest.field;
 import static org.junit.Assert.*;
 
 @RunWith(RobolectricTestRunner.class)
@@ -34,7 +36,7 @@ public class NativeAdBufferTest {
 
     // Rule: a fresh ad is served first; the seen ad only with refresh while no fresh one exists.
     @Test
-    public void seenAdOnlyWithRefresh() {
+    public void seenAdOnlyWithRefresh() throws Exception {
         Context ctx = RuntimeEnvironment.getApplication();
         NativeAdBuffer buf = NativeAdBuffer.newBuilder(ctx).setAdUnitId("unit").setPlacement("p").build();
         NativeAd a = first(buf.getNativeAd(false));
@@ -46,5 +48,12 @@ public class NativeAdBufferTest {
         assertSame(a, refresh.get(0));
         assertNotSame(a, plain.get(0));
         assertSame(plain.get(0), first(buf.getNativeAd(true)));
+        // an impression while no fresh ad waits (a seen ad shown again) leaves later impressions handled
+        AdListener sdk = (AdListener) field(field(field(buf, "loader"), "adLoader"), "adListener");
+        sdk.onAdImpression();
+        sdk.onAdImpression();
+        NativeAd c = first(buf.getNativeAd(false));
+        sdk.onAdImpression();
+        assertNotSame(c, first(buf.getNativeAd(false)));
     }
 }
