@@ -106,7 +106,7 @@ public class DailyReceiver extends BroadcastReceiver {
         b.setSmallIcon(R.drawable.icon);
         b.setAutoCancel(true);
         b.setContentTitle(context.getString(R.string.reminder_title));
-        b.setContentText((CharSequence) context.getString(R.string.reminder_subtitle));
+        b.setContentText(context.getString(R.string.reminder_subtitle));
         Intent i = new Intent(Intent.ACTION_VIEW);
         // The referrer value is percent-encoded (%3D '=', %26 '&') so it stays one query
         // parameter; marketUrl must already carry a query because this appends with '&'.

@@ -75,7 +75,6 @@ import com.privolor.keyboard.data.ApiClient;
 import com.privolor.keyboard.data.ConfigManager;
 import com.privolor.keyboard.data.ConfigResponse;
 import com.privolor.keyboard.data.GeoLocationApi;
-import com.privolor.keyboard.data.GeoLocationResponse;
 import com.privolor.keyboard.theme.DailyLimiter;
 import com.privolor.keyboard.theme.EventBus;
 import com.privolor.keyboard.theme.equalizeranimatedkeyboard.R;
@@ -145,9 +144,6 @@ import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.functions.Consumer;
-import io.reactivex.functions.Function;
-import io.reactivex.functions.Predicate;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.subjects.BehaviorSubject;
 import io.reactivex.subjects.PublishSubject;
@@ -785,7 +781,7 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
         // Only unhandled states pass. Marking a state handled stops the same popup from
         // re-triggering after re-subscription in a later onStart.
         rewardsViewModel.getUiStateStream()
-                .filter((Predicate<RewardsViewModel.UiState>) state -> !state.handled)
+                .filter(state -> !state.handled)
                 .observeOn(AndroidSchedulers.mainThread())
                 .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
                 .subscribe(state -> {
@@ -870,7 +866,7 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
     private Observable<Boolean> mainFeatureLwStream() {
         // The feature is read inside the lambda, so each subscription sees the value stored at
         // that moment.
-        return Observable.defer(() -> AppUsageUtils.isMainFeatureLw(this) ? Observable.just(Boolean.valueOf(true)) : Observable.<Boolean>empty());
+        return Observable.defer(() -> AppUsageUtils.isMainFeatureLw(this) ? Observable.just(true) : Observable.<Boolean>empty());
     }
 
     private static void showRateDialog(final Context context) {
@@ -1323,12 +1319,12 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
      */
     private Observable<Boolean> shouldAutoDownloadWallpaper() {
         return Observable.concat(mainFeatureLwStream(), deepLinkSubject.flatMap(info -> mainFeatureLwStream()))
-                .filter((Predicate<Boolean>) isLw -> {
+                .filter(isLw -> {
                     return isLw;
                 })
                 .firstElement()
                 .toObservable()
-                .doOnNext((Consumer<Boolean>) isLw -> {
+                .doOnNext(isLw -> {
                     Log.d(TAG, "shouldAutoDownloadWallpaper - onNext");
                 });
     }
@@ -1546,7 +1542,7 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
         // download the paired live wallpaper once a deep link is detected and the config is ready
         Observable.combineLatest(
                 shouldAutoDownloadWallpaper(),
-                configResponseSubject.doOnNext((Consumer<ConfigResponse>) response -> {
+                configResponseSubject.doOnNext(response -> {
                     Log.d(TAG, "subscribeDeepLinkStream - configResponseStream onNext");
                 }),
                 (isLw, response) -> {
@@ -1585,7 +1581,7 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
                     }
 
                     wallpaperDownloadStarted = true;
-                    WallpaperDownloader.start((Context) this, packageName);
+                    WallpaperDownloader.start(this, packageName);
                 }, e -> Log.e(TAG, "subscribeDeepLinkStream", e));
     }
 
@@ -1638,7 +1634,7 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
      */
     private void waitForDrawPermission() {
         Observable<Boolean> drawPermissionStream = OverlayHelper.awaitDrawPermission(
-                Observable.defer(() -> Observable.just(Boolean.valueOf(OverlayHelper.canDrawOverlays(this)))));
+                Observable.defer(() -> Observable.just(OverlayHelper.canDrawOverlays(this))));
 
         drawPermissionStream
                 .observeOn(AndroidSchedulers.mainThread()).as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this,
@@ -1722,7 +1718,7 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
                 .decodeResource(this.getResources(), R.drawable.icon));
         mBuilder.setAutoCancel(true);
         mBuilder.setContentTitle(getString(R.string.noti_rate_title));
-        mBuilder.setContentText((CharSequence) getString(R.string.noti_rate_second_half));
+        mBuilder.setContentText(getString(R.string.noti_rate_second_half));
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse("market://details?id=" + InstallReferrerSaver.getAppId()));
         PendingIntent pendingIntent = PendingIntent.getActivity(this,
@@ -2574,7 +2570,7 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
         getThemeHelper(this).logEvent("ccpa_started");
         // CCPA consent is only required for users located in California
         ccpaDisposable = geoLocationApi.getLocation("YOUR_GEOLOCATION_API_KEY").timeout(3L, TimeUnit.SECONDS)
-                .map((Function<GeoLocationResponse, Boolean>) response -> {
+                .map(response -> {
                     // A null response or null region counts as not California. The comparison
                     // ignores case.
                     return response != null && response.getRegionName() != null
@@ -2582,7 +2578,7 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
                 })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe((Consumer<Boolean>) required -> {
+                .subscribe(required -> {
                     if (required) {
                         consentEndTime = System.currentTimeMillis();
                         getThemeHelper(this).logEvent("ccpa_success_required");
@@ -2600,7 +2596,7 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
                         getThemeHelper(this).logEvent("ccpa_success_not_required");
                         requestGdprConsent(true);
                     }
-                }, (Consumer<Throwable>) error -> {
+                }, error -> {
                     error.printStackTrace();
                     getThemeHelper(this).logEvent("ccpa_error");
                     requestGdprConsent(false);

@@ -16,8 +16,6 @@ import com.android.installreferrer.api.ReferrerDetails;
 import com.google.android.play.core.splitinstall.SplitInstallManager;
 import com.google.android.play.core.splitinstall.SplitInstallManagerFactory;
 import com.google.android.play.core.splitinstall.SplitInstallRequest;
-import com.google.android.play.core.tasks.OnFailureListener;
-import com.google.android.play.core.tasks.OnSuccessListener;
 import com.google.android.play.core.tasks.Task;
 import com.privolor.keyboard.data.ConfigManager;
 import com.privolor.keyboard.theme.equalizeranimatedkeyboard.R;
@@ -441,8 +439,8 @@ public class MainViewModel extends AndroidViewModel {
         builder.addModule("ResourcesModule");
         SplitInstallRequest request = builder.build();
         Task<Integer> task = splitInstallManager.startInstall(request);
-        task.addOnSuccessListener((OnSuccessListener<Integer>) sessionId -> Log.d(TAG, "Install starting LibgdxModule"));
-        task.addOnFailureListener((OnFailureListener) e -> Log.e(TAG, "Install request error LibgdxModule", e));
+        task.addOnSuccessListener(sessionId -> Log.d(TAG, "Install starting LibgdxModule"));
+        task.addOnFailureListener(e -> Log.e(TAG, "Install request error LibgdxModule", e));
     }
 
     private static final String TAG = "MainViewModel";

@@ -7,7 +7,6 @@ import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.Consumer;
-import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayDeque;
@@ -122,7 +121,7 @@ public class NativeAdBuffer {
                 builder.config);
         disposables.add(
                 loader.getNativeAds()
-                        .map((Function<NativeAdResult, NativeAd>) result -> result instanceof NativeAd ? (NativeAd) result : null)
+                        .map(result -> result instanceof NativeAd ? (NativeAd) result : null)
                         .subscribe(onAdReceived, errorLogger("Native Ad observer")));
 
         disposables.add(

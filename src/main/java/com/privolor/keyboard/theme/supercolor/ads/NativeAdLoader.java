@@ -11,7 +11,6 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.doubleclick.PublisherAdRequest;
 import com.google.android.gms.ads.formats.NativeAdOptions;
-import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.privolor.keyboard.theme.supercolor.helper.stats.StatisticsJobService;
 import com.privolor.keyboard.theme.supercolor.usage.AppUsageUtils;
 
@@ -85,7 +84,7 @@ public class NativeAdLoader extends MutableLiveData<NativeAdResult> {
 
         // Each loaded ad sets loaded and is published as both the LiveData value and a subject
         // emission.
-        builder.forUnifiedNativeAd((UnifiedNativeAd.OnUnifiedNativeAdLoadedListener) nativeAd -> {
+        builder.forUnifiedNativeAd(nativeAd -> {
             loaded = true;
             publishAd(NativeAdResult.of(nativeAd));
         });
