@@ -161,7 +161,6 @@ import java.util.Map;
 import java.util.Random;
 import java.util.Timer;
 import java.util.TimerTask;
-import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.TimeUnit;
 
 import ly.count.android.sdk.Countly;
@@ -267,12 +266,6 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
     private Disposable ccpaDisposable;
 
     public Main() {
-        new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                openKeyboardMarket(Main.this);
-            }
-        };
         // Every main button goes through the 2 s tap throttle.
         buttonClickListener = view -> {
             if (isClickTooSoon()) {
@@ -554,19 +547,11 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
         // use this variable to know if activity is being recreated
         recreated = (savedInstanceState != null);
 
-        getString(R.string.set_wallpaper);
         callScreenButton = findViewById(R.id.animatedCallScreen);
         callScreenButton.setOnClickListener(callScreenClickListener);
         csaButton = findViewById(R.id.btn_csa);
         csaButton.setOnClickListener(callScreenClickListener);
         csaButton.setVisibility(View.GONE);
-
-        new ConcurrentLinkedQueue<>();
-        try {
-            Integer.toString(getPackageManager().getPackageInfo(getPackageName(), 0).versionCode);
-        } catch (PackageManager.NameNotFoundException ex) {
-            ex.printStackTrace();
-        }
 
         // rating notification after 10 minutes
         timer.schedule(ratingNotificationTask, 600000L);
@@ -1102,8 +1087,7 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
         // reset intent
         setIntent(null);
 
-        Context context = this;
-        getThemeHelper(context).openReward();
+        getThemeHelper(this).openReward();
     }
 
     /**
@@ -1614,8 +1598,7 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
             // 9797 has no branch in onActivityResult. The grant is noticed through
             // watchDrawPermission and waitForDrawPermission.
             startActivityForResult(intent, 9797);
-            Main targetActivity = this;
-            y_postDelayedCheck(targetActivity);
+            y_postDelayedCheck(this);
         }
         return showDrawPermission;
     }
@@ -1848,7 +1831,6 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
      * Offline launches skip the splash, the ad wait and the startup ad entirely.
      */
     public void startApp() {
-        System.currentTimeMillis();
         if (!AppUtils.isOnline(this)) {
             splashFinished = true;
             hideStartLoading();

@@ -224,7 +224,6 @@ public class WaveApp extends MultiDexApplication {
         boolean notificationShown = false;
 
         if (remindSetWallpaper || remindLwExit) {
-            new LocalNotifier();
             LocalNotifier.showWallpaperReminder(getApplicationContext(), action);
             notificationShown = true;
             sendFbEvent("Notification_Remind_Lw", notificationCase);

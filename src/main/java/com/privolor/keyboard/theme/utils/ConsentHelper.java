@@ -154,7 +154,6 @@ public class ConsentHelper {
      * "TIMEOUT". Whichever comes first sets a flag that turns the other into a no-op.
      */
     public void requestConsentInfo(final ConsentInfoUpdateListener listener) {
-        System.currentTimeMillis();
         responded = false;
         timedOut = false;
 

@@ -24,9 +24,6 @@ public class LocalNotifier {
     public static final String ACTION_WAVE = "com.privolor.keyboard.theme.action.WAVE_NOTIFICATION";
     private static final long DAY = 24 * 60 * 60 * 1000L;
 
-    public LocalNotifier() {
-    }
-
     public static void showWallpaperReminder(Context context, String action) {
         showReminder(context, WALLPAPER_REMINDER_ID, R.string.screens_remind_lw_title, R.string.screens_remind_lw_text, action);
     }
