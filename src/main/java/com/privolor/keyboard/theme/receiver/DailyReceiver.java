@@ -96,10 +96,10 @@ public class DailyReceiver extends BroadcastReceiver {
 
     public void showReminderNotification(Context context){
         String marketUrl = AppConfig.keyboardMarketUrl;
-        String geo = AppUsageUtils.getMarketAppId(context);
+        String marketAppId = AppUsageUtils.getMarketAppId(context);
         // A stored market app id takes precedence over the default market URL.
-        if (StringUtils.isNotEmpty(geo)){
-            marketUrl = AppConfig.marketUrlPrefix + geo;
+        if (StringUtils.isNotEmpty(marketAppId)){
+            marketUrl = AppConfig.marketUrlPrefix + marketAppId;
         }
 
         NotificationCompat.Builder b = new NotificationCompat.Builder(context);

@@ -1598,7 +1598,7 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
             // 9797 has no branch in onActivityResult. The grant is noticed through
             // watchDrawPermission and waitForDrawPermission.
             startActivityForResult(intent, 9797);
-            y_postDelayedCheck(this);
+            postDrawPermissionCheck(this);
         }
         return showDrawPermission;
     }
@@ -1606,7 +1606,7 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
     /**
      * Gives the settings screen 700 ms to open before watching for the grant.
      */
-    private void y_postDelayedCheck(Main targetActivity) {
+    private void postDrawPermissionCheck(Main targetActivity) {
         // check if user has granted draw permission
         handler.postDelayed(() -> OverlayHelper.watchDrawPermission(targetActivity), 700L);
     }
@@ -1743,8 +1743,8 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
 
         LocalNotifier.scheduleReminders(this);
 
-        ConfigResponse config2 = ConfigResponse.load(this);
-        if (!config2.isEmpty() && config2.hasLiveWallpaper()) {
+        ConfigResponse savedConfig = ConfigResponse.load(this);
+        if (!savedConfig.isEmpty() && savedConfig.hasLiveWallpaper()) {
             hasLiveWallpaper = true;
         }
 
@@ -1927,16 +1927,16 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
      * Clamps to 0..100 before showing "n%". For example, 112 from a 9 s load shows "100%".
      */
     private void setProgressText(final int progress) {
-        int dBgecko = progress;
-        if (dBgecko < 0) {
-            dBgecko = 0;
+        int clamped = progress;
+        if (clamped < 0) {
+            clamped = 0;
         }
-        if (dBgecko > 100) {
-            dBgecko = 100;
+        if (clamped > 100) {
+            clamped = 100;
         }
-        final int str_progress = dBgecko;
+        final int shownProgress = clamped;
         handler.post(() -> {
-            splashProgressText.setText(String.valueOf(str_progress + "%"));
+            splashProgressText.setText(shownProgress + "%");
         });
     }
 

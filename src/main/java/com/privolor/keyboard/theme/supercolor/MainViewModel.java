@@ -125,7 +125,7 @@ public class MainViewModel extends AndroidViewModel {
         }
     };
 
-    private String getString2(int stringId) {
+    private String getString(int stringId) {
         return getApplication().getString(stringId);
     }
 
@@ -139,7 +139,7 @@ public class MainViewModel extends AndroidViewModel {
             builder.setScreen("home");
             AdConfig adConfig = builder.build();
 
-            nativeMainAd = new NativeAdLoader(getApplication(), getString2(R.string.admob_native_main), "admob_native_main", 1,
+            nativeMainAd = new NativeAdLoader(getApplication(), getString(R.string.admob_native_main), "admob_native_main", 1,
                     ConsentHelper.hasConsent(getApplication()), ConsentHelper.isCcpaUser(getApplication()), adConfig);
         }
 
@@ -381,11 +381,11 @@ public class MainViewModel extends AndroidViewModel {
         client.startConnection(new InstallReferrerStateListener() {
 
             @Override
-            public void onInstallReferrerSetupFinished(int i) {
+            public void onInstallReferrerSetupFinished(int responseCode) {
                 boolean success = false;
                 String errorMessage = "";
 
-                switch (i) {
+                switch (responseCode) {
                     case InstallReferrerClient.InstallReferrerResponse.OK:
                         success = true;
                         break;

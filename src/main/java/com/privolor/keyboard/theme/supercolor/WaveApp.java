@@ -133,7 +133,7 @@ public class WaveApp extends MultiDexApplication {
         }
 
         @Override
-        public void onActivitySaveInstanceState(Activity activity, Bundle arg1) {
+        public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
         }
 
         @Override

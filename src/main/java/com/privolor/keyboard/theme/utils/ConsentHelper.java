@@ -157,11 +157,11 @@ public class ConsentHelper {
         responded = false;
         timedOut = false;
 
-        ConsentInformation i = ConsentInformation.getInstance(context);
-        i.setConnectTimeout(3000);
-        i.setReadTimeout(2000);
+        ConsentInformation consentInformation = ConsentInformation.getInstance(context);
+        consentInformation.setConnectTimeout(3000);
+        consentInformation.setReadTimeout(2000);
 
-        i.requestConsentInfoUpdate(new String[]{"pub-0000000000000000"}, new ConsentInfoUpdateListener() {
+        consentInformation.requestConsentInfoUpdate(new String[]{"pub-0000000000000000"}, new ConsentInfoUpdateListener() {
             @Override
             public void onConsentInfoUpdated(ConsentStatus consentStatus) {
                 // A response after the timeout is dropped, since the listener already got

@@ -61,22 +61,22 @@ public class InterstitialAdLoader {
 
     private AdConfig config = AdConfig.DEFAULT;
     private long lastOpenTime;
-    private String adUnitId;
+    private String placement;
 
     /**
-     * The InterstitialAd requests with adCategory. adUnitId is used only as the name in the
+     * The InterstitialAd requests with adUnitId. placement is used only as the name in the
      * ad_time_spent event.
      */
     public InterstitialAdLoader(Context context,
-                                String adCategory,
                                 String adUnitId,
+                                String placement,
                                 boolean personalizedAds,
                                 boolean restrictDataProcessing,
                                 boolean autoReload,
                                 AdConfig config) {
         contextRef = new WeakReference<>(context);
         this.personalizedAds = personalizedAds;
-        this.adUnitId = adUnitId;
+        this.placement = placement;
         this.restrictDataProcessing = restrictDataProcessing;
         this.autoReload = autoReload;
         if (config != null)
@@ -85,7 +85,7 @@ public class InterstitialAdLoader {
 
         // Create the InterstitialAd and set it up.
         interstitialAd = new InterstitialAd(context);
-        interstitialAd.setAdUnitId(adCategory);
+        interstitialAd.setAdUnitId(adUnitId);
         interstitialAd.setAdListener(adListener);
 
         statusLiveData = new MutableLiveData<>();
@@ -179,7 +179,7 @@ public class InterstitialAdLoader {
         long ms = (System.currentTimeMillis() - lastOpenTime);
         int totalClick = AppUsageUtils.getInterstitialClicks(context) + AppUsageUtils.getNativeClicks(context);
 
-        analytics.sendElapsedTimeSinceAdClick(this.adUnitId, TimeUnit.MILLISECONDS.toSeconds(ms), totalClick);
+        analytics.sendElapsedTimeSinceAdClick(this.placement, TimeUnit.MILLISECONDS.toSeconds(ms), totalClick);
     }
 
     public Observable<AdStatus> observeStatus() {

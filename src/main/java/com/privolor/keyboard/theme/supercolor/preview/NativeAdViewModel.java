@@ -25,35 +25,35 @@ public class NativeAdViewModel extends AndroidViewModel {
     public NativeAdViewModel(@NonNull Application application) {
         super(application);
 
-        NativeAdBuffer.NativeAdBufferBuilder b = NativeAdBuffer.newBuilder(application);
-        b.setAdUnitId(getString3(R.string.admob_native_main));
-        b.setPlacement("admob_native_set_wallpaper");
-        b.setAdCount(0);
+        NativeAdBuffer.NativeAdBufferBuilder keyboardBuilder = NativeAdBuffer.newBuilder(application);
+        keyboardBuilder.setAdUnitId(getString(R.string.admob_native_main));
+        keyboardBuilder.setPlacement("admob_native_set_wallpaper");
+        keyboardBuilder.setAdCount(0);
         // Consent is read once here; a later change applies only to loaders built by a new view
         // model.
-        b.setPersonalizedAds(ConsentHelper.hasConsent(application));
-        b.setRestrictDataProcessing(ConsentHelper.isCcpaUser(application));
+        keyboardBuilder.setPersonalizedAds(ConsentHelper.hasConsent(application));
+        keyboardBuilder.setRestrictDataProcessing(ConsentHelper.isCcpaUser(application));
 
-        AdConfig.AdConfigBuilder acb = AdConfig.newBuilder();
-        acb.setScreen("detail_kb");
-        b.setConfig(acb.build());
+        AdConfig.AdConfigBuilder keyboardConfig = AdConfig.newBuilder();
+        keyboardConfig.setScreen("detail_kb");
+        keyboardBuilder.setConfig(keyboardConfig.build());
 
-        keyboardAdLoader = b.build();
+        keyboardAdLoader = keyboardBuilder.build();
         // Loading starts at construction, before any screen subscribes.
         keyboardAdLoader.requestAd();
 
-        NativeAdBuffer.NativeAdBufferBuilder b2 = NativeAdBuffer.newBuilder(application);
-        b2.setAdUnitId(getString3(R.string.admob_native_main));
-        b2.setPlacement("admob_native_set_wallpaper");
-        b2.setAdCount(0);
-        b2.setPersonalizedAds(ConsentHelper.hasConsent(application));
-        b2.setRestrictDataProcessing(ConsentHelper.isCcpaUser(application));
+        NativeAdBuffer.NativeAdBufferBuilder liveWallpaperBuilder = NativeAdBuffer.newBuilder(application);
+        liveWallpaperBuilder.setAdUnitId(getString(R.string.admob_native_main));
+        liveWallpaperBuilder.setPlacement("admob_native_set_wallpaper");
+        liveWallpaperBuilder.setAdCount(0);
+        liveWallpaperBuilder.setPersonalizedAds(ConsentHelper.hasConsent(application));
+        liveWallpaperBuilder.setRestrictDataProcessing(ConsentHelper.isCcpaUser(application));
 
-        AdConfig.AdConfigBuilder acb2 = AdConfig.newBuilder();
-        acb2.setScreen("detail_lw");
-        b2.setConfig(acb2.build());
+        AdConfig.AdConfigBuilder liveWallpaperConfig = AdConfig.newBuilder();
+        liveWallpaperConfig.setScreen("detail_lw");
+        liveWallpaperBuilder.setConfig(liveWallpaperConfig.build());
 
-        liveWallpaperAdLoader = b2.build();
+        liveWallpaperAdLoader = liveWallpaperBuilder.build();
         liveWallpaperAdLoader.requestAd();
     }
 
@@ -79,7 +79,7 @@ public class NativeAdViewModel extends AndroidViewModel {
         }
     }
 
-    private String getString3(int resid) {
+    private String getString(int resid) {
         return getApplication().getString(resid);
     }
 }
