@@ -421,16 +421,16 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
     }
 
     /**
-     * 1234 and 4321 mark the default and the alternate wallpaper flows. Either result records the
+     * REQUEST_STATIC and REQUEST_LIVE mark the default and the alternate wallpaper flows. Either result records the
      * selection. Only RESULT_OK sets the toast shown in onResume.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // result of setting the wallpaper (default or alternate flow)
-        if (1234 == requestCode || 4321 == requestCode) {
-            if (1234 == requestCode && RESULT_OK == resultCode) {
+        if (ForgotApplyWallpaperDialog.REQUEST_STATIC == requestCode || ForgotApplyWallpaperDialog.REQUEST_LIVE == requestCode) {
+            if (ForgotApplyWallpaperDialog.REQUEST_STATIC == requestCode && RESULT_OK == resultCode) {
                 AppUsageUtils.putString(this, "wallpaper_set", "default");
-            } else if (4321 == requestCode && RESULT_OK == resultCode) {
+            } else if (ForgotApplyWallpaperDialog.REQUEST_LIVE == requestCode && RESULT_OK == resultCode) {
                 AppUsageUtils.putString(this, "wallpaper_set", "alternate");
             }
             String wallpaperName = AppUsageUtils.getString(this, "wallpaper_shortname");

@@ -399,7 +399,7 @@ public class MainViewModel extends AndroidViewModel {
                         errorMessage = "DEVELOPER_ERROR";
                         break;
                     // Codes not listed leave errorMessage empty in the warning.
-                    case -1:
+                    case InstallReferrerClient.InstallReferrerResponse.SERVICE_DISCONNECTED:
                         errorMessage = "SERVICE_DISCONNECTED";
                         break;
                 }

@@ -58,7 +58,7 @@ public class PreviewAdapter extends RecyclerView.Adapter<PreviewAdapter.ItemView
             // Binds this row's video url through kohii into the holder's player view; the holder
             // itself is handed to the playback, so its onArtworkHint(...) below decides which view is visible.
             kohii.setUp(url.getVideoUrl(), playback -> {
-                  playback.setRepeatMode(1);
+                  playback.setRepeatMode(Player.REPEAT_MODE_ONE);
                   playback.setArtworkHintListener(holder);
                   return null;
             }).bind(holder.playerView, null);
