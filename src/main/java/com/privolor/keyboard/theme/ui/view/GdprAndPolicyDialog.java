@@ -68,7 +68,7 @@ public class GdprAndPolicyDialog extends DialogFragment {
         positiveButton = view.findViewById(R.id.pozitive_button);
         negativeButton = view.findViewById(R.id.negative_button);
         policyText = view.findViewById(R.id.all_text);
-        titleText = view.findViewById(com.daasuu.ei.R.id.title);
+        titleText = view.findViewById(R.id.title);
         byClickingText = view.findViewById(R.id.by_clicking);
 
         positiveButton.setText(getResources().getString(R.string.policy_pozitive));
