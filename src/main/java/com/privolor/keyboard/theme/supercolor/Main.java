@@ -298,7 +298,7 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
                 int visibility = visible == null || !visible ? View.GONE : View.VISIBLE;
                 // This is R.id.loadingOverlay, a different view from the main_loading_overlay
                 // field, and it must be a LinearLayout.
-                final LinearLayout layout = (LinearLayout) findViewById(R.id.loadingOverlay);
+                final LinearLayout layout = findViewById(R.id.loadingOverlay);
                 final int finalVisibility = visibility;
                 handler.post(() -> layout.setVisibility(finalVisibility));
             }
@@ -1012,7 +1012,7 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
 
         // The config-chosen layout is added before the lookups below, which search the whole
         // hierarchy and can find views in it.
-        ViewGroup mainParent = (ViewGroup) findViewById(R.id.main_parent);
+        ViewGroup mainParent = findViewById(R.id.main_parent);
         View v = LayoutInflater.from(this).inflate(LayoutConfig.getInstance().layoutRes, mainParent, false);
         mainParent.addView(v);
 
@@ -1196,8 +1196,8 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
     }
 
     private void findSplashViews() {
-        splashAnimation = (LottieAnimationView) findViewById(R.id.main_splash_anim);
-        splashProgress = (LottieAnimationView) findViewById(R.id.main_splash_progress);
+        splashAnimation = findViewById(R.id.main_splash_anim);
+        splashProgress = findViewById(R.id.main_splash_progress);
         splashFunnyText = findViewById(R.id.main_splash_progress_funny);
         splashProgressText = findViewById(R.id.main_splash_progress_text);
     }
@@ -1267,31 +1267,31 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
 
     private void findViews() {
         findViewById(R.id.main_testing_cp).setVisibility(View.GONE);
-        debugSplitVariant = (TextView) findViewById(R.id.main_debug_split_variant);
+        debugSplitVariant = findViewById(R.id.main_debug_split_variant);
         debugSplitVariant.setVisibility(View.GONE);
 
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        navigationView = (NavigationView) findViewById(R.id.nav_view);
+        drawerLayout = findViewById(R.id.drawer_layout);
+        navigationView = findViewById(R.id.nav_view);
         toolbar = findViewById(R.id.toolbar);
 
         //main button
         loadingOverlay = findViewById(R.id.main_loading_overlay);
-        setKeyboardButton = (TextView) findViewById(R.id.set_keyboard);
-        setWallpaperButton = (TextView) findViewById(R.id.set_wallpaper);
+        setKeyboardButton = findViewById(R.id.set_keyboard);
+        setWallpaperButton = findViewById(R.id.set_wallpaper);
         moreThemesButton = findViewById(R.id.more_themes);
 
         dailyRewardButton = findViewById(R.id.main_btn_daily_reward);
         bestThemeButton = findViewById(R.id.best_theme_parent);
-        bestThemeText = (TextView) findViewById(R.id.best_theme_text);
+        bestThemeText = findViewById(R.id.best_theme_text);
         moreThemesAdLogo = findViewById(R.id.main_slot3_ad_logo);
 
-        mainIcon = (ImageView) findViewById(R.id.main_icon);
+        mainIcon = findViewById(R.id.main_icon);
         mainIcon.setOnClickListener((View v) -> onMainIconClick());
 
-        dailyRewardHighlight = (ImageView) findViewById(R.id.main_btn_daily_reward_highlight);
+        dailyRewardHighlight = findViewById(R.id.main_btn_daily_reward_highlight);
         nativeMaxHeight = findViewById(R.id.main_native_max_height);
-        nativeAdButtonContainer = (ViewGroup) findViewById(R.id.main_native_ad_button);
-        nativeBottom = (ViewGroup) findViewById(R.id.main_native_bottom);
+        nativeAdButtonContainer = findViewById(R.id.main_native_ad_button);
+        nativeBottom = findViewById(R.id.main_native_bottom);
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
 
         findViewById(R.id.main_native_ad).setBackgroundResource(R.color.white);
@@ -1762,7 +1762,7 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
         ImageView setKButton = findViewById(R.id.main_anim_setkeyboard);
         ImageView setWButton = findViewById(R.id.main_anim_setwallpaper);
         ImageView themesButton = findViewById(R.id.more_themes_anim);
-        Button rateTheme = (Button) findViewById(R.id.rate_theme);
+        Button rateTheme = findViewById(R.id.rate_theme);
         ImageView bestThemeAnim = findViewById(R.id.best_theme_anim);
 
         String mainFeature = AppUsageUtils.getMainFeature(this);
@@ -2385,7 +2385,7 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
             view = factory.createView(nativeAd,
                     R.layout.admob_customization_native_content,
                     R.layout.admob_customization_native_app_install);
-            container = (ViewGroup) findViewById(R.id.main_native_ad);
+            container = findViewById(R.id.main_native_ad);
         }
         // Views are added, never replaced. onStart clears the button container under
         // holdNativeOnStart.
