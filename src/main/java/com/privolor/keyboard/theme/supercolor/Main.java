@@ -832,8 +832,8 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
 
     private void scheduleWaveNotifications() {
         if (WaveNotificationScheduler.shouldSchedule(this)) {
-            WaveNotificationScheduler ndr = new WaveNotificationScheduler();
-            ndr.schedule(this);
+            WaveNotificationScheduler scheduler = new WaveNotificationScheduler();
+            scheduler.schedule(this);
         }
     }
 
